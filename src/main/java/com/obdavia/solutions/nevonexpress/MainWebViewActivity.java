@@ -177,6 +177,9 @@ public class MainWebViewActivity extends AppCompatActivity implements ContactUsF
         // Check User Session
 
         CheckUserSession();
+
+        // Search text handed on by the resistor calculator's Check Price
+        if (getIntent().hasExtra("productSearched")) mSearchString = getIntent().getStringExtra("productSearched");
     }
 
     private void CheckUserSession(){
@@ -752,7 +755,8 @@ public class MainWebViewActivity extends AppCompatActivity implements ContactUsF
             @Override
             public void run() {
                 mWebViews.clearHistory();
-                mWebViews.loadUrl(getURL(OBDAVIA_SEARCH));
+                if (mSearchString.length() > 0) loadSearchURL(mSearchString);
+                else mWebViews.loadUrl(getURL(OBDAVIA_SEARCH));
                 Log.d(TAG, "showHTML: Session Available");
             }
         });
