@@ -492,7 +492,7 @@ public class FourResistor extends Fragment {
                 double doVal=nVals*0.01;
                 DecimalFormat decimalFormat=new DecimalFormat("0.00");
                 val2 =  decimalFormat.format(doVal) + " KΩ "+TotVal;
-                SEARCH_TEXT=val2.replaceAll(TotVal,"").replace("0","").replaceAll(" KΩ "," ");
+                SEARCH_TEXT=val2.replaceAll(TotVal,"").replace("0 "," ").replaceAll(" KΩ "," ");
             } else if (cardBandPos > 0 && cardBand2Pos == 0 && cardBand3Pos == 0) {
                 nVals= Integer.parseInt(Band1Val);
                 val2 = String.valueOf(nVals) + " KΩ "+TotVal;
@@ -536,7 +536,7 @@ public class FourResistor extends Fragment {
                 double dVal=nVals*0.1;
                 DecimalFormat decimalFormat=new DecimalFormat("0.00");
                 tenVol =  decimalFormat.format(dVal) + " KΩ "+TotVal;
-                SEARCH_TEXT=tenVol.replaceAll(TotVal,"").replace("0","").replaceAll(" KΩ "," ");
+                SEARCH_TEXT=tenVol.replaceAll(TotVal,"").replace("0 "," ").replaceAll(" KΩ "," ");
             } else if (cardBandPos > 0 && cardBand2Pos == 0 && cardBand3Pos == 0){
                 nVals=Integer.parseInt(Band1Val)*10;
                 tenVol = String.valueOf(nVals) + " KΩ "+TotVal;
@@ -594,7 +594,7 @@ public class FourResistor extends Fragment {
                 double dVal=nVals*0.01;
                 DecimalFormat decimalFormat=new DecimalFormat("0.00");
                 mulVal =  decimalFormat.format(dVal) + " MΩ "+TotVal;
-                SEARCH_TEXT=mulVal.replace("0","").replaceAll(" MΩ "," ").replaceAll(TotVal,"");
+                SEARCH_TEXT=mulVal.replaceAll(TotVal,"").replace("0","").replaceAll(" MΩ "," ");
             } else if (cardBandPos == 0 && cardBand2Pos > 0 && cardBand3Pos > 0) {
                 mulVal = String.valueOf((Integer.parseInt(Band2Val + "" + Band3Val))*10) + " KΩ "+TotVal;
                 SEARCH_TEXT=mulVal.replaceAll(" KΩ "," ").replaceAll(TotVal,"");
@@ -605,7 +605,7 @@ public class FourResistor extends Fragment {
                 mulVal = String.valueOf((Integer.parseInt(Band2Val + "" + Band3Val)*10)) + " KΩ "+TotVal;
                 SEARCH_TEXT=mulVal.replaceAll(" KΩ "," ").replaceAll(TotVal,"");
             } else if (cardBandPos > 0 && cardBand2Pos == 0 && cardBand3Pos > 0) {
-                mulVal = String.valueOf(nVals*0.01) + " MΩ "+TotVal;
+                mulVal = new DecimalFormat("0.00").format(nVals*0.01) + " MΩ "+TotVal;
                 SEARCH_TEXT=mulVal.replaceAll(" MΩ "," ").replaceAll(TotVal,"");
             } else if (cardBandPos > 0 && cardBand2Pos == 0 && cardBand3Pos == 0) {
                 mulVal = String.valueOf((Integer.parseInt(Band1Val))) + " MΩ "+TotVal;
@@ -642,7 +642,7 @@ public class FourResistor extends Fragment {
                 double dVal=nVals*0.1;
                 DecimalFormat decimalFormat=new DecimalFormat("0.00");
                 thonMegVal = decimalFormat.format(dVal) + " MΩ "+TotVal;
-                SEARCH_TEXT=thonMegVal.replaceAll(TotVal,"").replace("0","").replaceAll(" MΩ "," ");
+                SEARCH_TEXT=thonMegVal.replaceAll(TotVal,"").replace("0 "," ").replaceAll(" MΩ "," ");
             } else if (cardBandPos > 0 && cardBand2Pos == 0 && cardBand3Pos == 0) {
                 thonMegVal = String.valueOf(Integer.parseInt(Band1Val + "" + Band2Val)) + " MΩ "+TotVal;
                 SEARCH_TEXT=thonMegVal.replaceAll(" MΩ "," ").replaceAll(TotVal,"");
@@ -736,7 +736,7 @@ public class FourResistor extends Fragment {
                 double dVal=nVals*0.1;
                 DecimalFormat decimalFormat=new DecimalFormat("0.00");
                 siVol =  decimalFormat.format(dVal)+ " Ω "+TotVal;
-                SEARCH_TEXT=siVol.replaceAll(TotVal,"").replace("0","").replaceAll(" Ω "," ");
+                SEARCH_TEXT=siVol.replaceAll(TotVal,"").replace("0 "," ").replaceAll(" Ω "," ");
             } else if (cardBandPos > 0 && cardBand2Pos == 0 && cardBand3Pos == 0) {
                 siVol = String.valueOf(Integer.parseInt(Band1Val)*10) + " Ω "+TotVal;
                 SEARCH_TEXT=siVol.replaceAll(" Ω "," ").replaceAll(TotVal,"");
@@ -767,7 +767,7 @@ public class FourResistor extends Fragment {
                 double dVal=nVals*0.01;
                 DecimalFormat decimalFormat=new DecimalFormat("0.00");
                 sevEmp =  decimalFormat.format(dVal) + " Ω "+TotVal;
-                SEARCH_TEXT=sevEmp.replaceAll(TotVal,"").replace("0","").replaceAll(" Ω "," ");
+                SEARCH_TEXT=sevEmp.replaceAll(TotVal,"").replace("0 "," ").replaceAll(" Ω "," ");
             } else if (cardBandPos == 0 && cardBand2Pos > 0 && cardBand3Pos == 0) {
                 nVals=Integer.parseInt(Band2Val + "" + Band3Val);
                 double dVal=nVals*0.01;
@@ -778,7 +778,7 @@ public class FourResistor extends Fragment {
                 double dVal=nVals*0.01;
                 DecimalFormat decimalFormat=new DecimalFormat("0.00");
                 sevEmp =  decimalFormat.format(dVal) + " Ω "+TotVal;
-                SEARCH_TEXT=sevEmp.replaceAll(TotVal,"").replace("0","").replaceAll(" Ω "," ");
+                SEARCH_TEXT=sevEmp.replaceAll(TotVal,"").replace("0 "," ").replaceAll(" Ω "," ");
             } else if (cardBandPos > 0 && cardBand2Pos == 0 && cardBand3Pos == 0) {
                 sevEmp = String.valueOf(Integer.parseInt(Band1Val)) + " Ω "+TotVal;
                 SEARCH_TEXT=sevEmp.replaceAll(" Ω "," ").replaceAll(TotVal,"");

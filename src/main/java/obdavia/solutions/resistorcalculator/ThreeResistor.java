@@ -711,9 +711,9 @@ public class ThreeResistor extends Fragment {
                     result = df.format(total7) + " Ω " + totVal;
                     SEARCH_TEXT = result.replaceAll(" Ω ", " ").replaceAll(totVal, "");
                 } else if (cardBandPos == 0 && cardBand2Pos > 0) {
-                    // A literal "0" is appended after the double, so 5 × 0.1 prints as "0.5" + "0"
-                    // = "0.50 Ω".
-                    result = String.valueOf((double)Integer.parseInt(secondVal)*.1) + "0 Ω " + totVal; ;
+                    // Formatted like the other fractions, so 5 × 0.1 prints as "0.50 Ω" (and 3 × 0.1
+                    // as "0.30 Ω", not the double's "0.30000000000000004").
+                    result = new DecimalFormat("0.00").format(Integer.parseInt(secondVal)*.1) + " Ω " + totVal; ;
                     SEARCH_TEXT = result.replaceAll(" Ω ", " ").replaceAll(totVal, "");
                 } else if (cardBandPos > 0 && cardBand2Pos == 0) {
                     result = String.valueOf(Integer.parseInt(firstVal)) + " Ω " + totVal;;
@@ -736,9 +736,8 @@ public class ThreeResistor extends Fragment {
                     result = String.valueOf((double)Integer.parseInt(secondVal)*.01) + " Ω " + totVal;
                     SEARCH_TEXT = result.replaceAll(totVal, "").replaceAll(" Ω ", " ");
                 } else if (cardBandPos > 0 && cardBand2Pos == 0) {
-                    // First value 5 with second position 0 means 50 × 0.01; printed as "0.5" + "0"
-                    // = "0.50 Ω".
-                    result = String.valueOf((double)Integer.parseInt(firstVal)*.1) + "0 Ω " + totVal; ;
+                    // First value 5 with second position 0 means 50 × 0.01; printed as "0.50 Ω".
+                    result = new DecimalFormat("0.00").format(Integer.parseInt(firstVal)*.1) + " Ω " + totVal; ;
                     SEARCH_TEXT = result.replaceAll(totVal, "").replaceAll(" Ω ", " ");
                 } else {
                     result = String.valueOf(Integer.parseInt(firstVal)) + " Ω " + totVal;
