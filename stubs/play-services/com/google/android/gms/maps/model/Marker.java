@@ -1,0 +1,27 @@
+// Stands in for Google Play services maps' Marker (play-services-maps): a marker on the map.
+package com.google.android.gms.maps.model;
+
+public final class Marker {
+
+    private final MarkerOptions options;
+
+    public Marker(MarkerOptions options) {
+        if (options.getPosition() == null) {
+            throw new IllegalArgumentException("Position must be specified");
+        }
+        this.options = options;
+    }
+
+    public String getTitle() {
+        return options.getTitle();
+    }
+
+    public LatLng getPosition() {
+        return options.getPosition();
+    }
+
+    @Override
+    public String toString() {
+        return "Marker \"" + options.getTitle() + "\" at " + options.getPosition() + " (hue " + options.getHue() + ")";
+    }
+}
