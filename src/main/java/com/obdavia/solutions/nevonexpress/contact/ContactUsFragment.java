@@ -57,16 +57,16 @@ public class ContactUsFragment extends Fragment {
 
     /**
      * Reacts only when Utility.checkConnection accepts the error. The list is cleared and the
-     * dialog is re-shown only if showInternetDialog already created one and it is not on screen,
-     * so repeated errors never stack dialogs.
+     * internet dialog is shown unless it is already on screen, so repeated errors never stack
+     * dialogs.
      */
     private APIClientError mErrorListener = new APIClientError() {
         @Override
         public void onClientError(String error) {
             if (Utility.checkConnection(error)) {
                 mContactsList.setAdapter(null);
-                if (internetDialog != null && !internetDialog.isShowing()) {
-                    internetDialog.show();
+                if (internetDialog == null || !internetDialog.isShowing()) {
+                    showInternetDialog();
                 }
             }
         }
@@ -451,6 +451,7 @@ public class ContactUsFragment extends Fragment {
                 mCardBulkBuy.setVisibility(View.GONE);
             }
         } else {
+            mCardBulkBuy.setVisibility(View.VISIBLE);
             mCardBulkBuy.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {

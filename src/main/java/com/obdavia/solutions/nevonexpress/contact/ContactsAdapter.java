@@ -165,6 +165,7 @@ public class ContactsAdapter extends BaseAdapter {
                 break;
             case 1: //Phone
                 mSkypeLayout =viewHolder.mContactSkype;
+                viewHolder.mContactSkype.setVisibility(View.VISIBLE);
 
                 viewHolder.mContactsImage.setImageResource(R.mipmap.ic_action_call);
                 viewHolder.mTextTitle.setText("Call");
