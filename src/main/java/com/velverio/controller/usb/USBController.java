@@ -160,7 +160,7 @@ public class USBController {
                 if (!mUsbManager.hasPermission(d)) {
                     DBUtils.AddLogData(mApplicationContext, "Permission", "Asking Permission");
                     listener.onPermissionDenied(d);
-                    break;
+                    return;
                 } else {
                     DBUtils.AddLogData(mApplicationContext, "Permission", "Granted Permission : " + d.getDeviceName());
                     startHandler(d);

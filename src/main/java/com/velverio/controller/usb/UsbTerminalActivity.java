@@ -111,7 +111,7 @@ public class UsbTerminalActivity extends AppCompatActivity {
                     isConnectionEnabled = true;
                     mConnectionTitle.setText("Connected");
                     imageButton.setImageResource(R.drawable.plugged);
-                    readfromBuffer(physicaloid.isOpened());
+                    readfromBuffer(physicaloid.open());
                 }
             }
         });
@@ -150,14 +150,14 @@ public class UsbTerminalActivity extends AppCompatActivity {
                 isListenerAdded = false;
                 physicaloid.close();
                 physicaloid.clearReadListener();
-                physicaloid.setParity(Integer.parseInt(mBaudRateSpinner.getSelectedItem().toString()));
+                physicaloid.setParity(Integer.parseInt(mBitParitySpinner.getSelectedItem().toString()));
             }
         } catch (Exception e) {
             e.printStackTrace();
             Snackbar.make(chatActivityMainLayout, "Oops seems usb is not connected", Snackbar.LENGTH_SHORT).show();
             return;
         }
-        readfromBuffer(physicaloid.isOpened());
+        readfromBuffer(isConnectionEnabled && physicaloid.open());
     }
 
     private void setBaudRate() {
@@ -173,7 +173,7 @@ public class UsbTerminalActivity extends AppCompatActivity {
             Snackbar.make(chatActivityMainLayout, "Oops seems usb is not connected", Snackbar.LENGTH_SHORT).show();
             return;
         }
-        readfromBuffer(physicaloid.isOpened());
+        readfromBuffer(isConnectionEnabled && physicaloid.open());
     }
 
     private void readfromBuffer(boolean isOpened) {
