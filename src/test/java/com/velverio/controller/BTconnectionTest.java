@@ -1,0 +1,78 @@
+package com.velverio.controller;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.bluetooth.BluetoothAdapter;
+import android.bluetooth.BluetoothDevice;
+import android.view.View;
+import android.widget.Spinner;
+import android.widget.TextView;
+
+import androidx.appcompat.app.AlertDialog;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.util.UUID;
+
+@RunWith(RobolectricTestRunner.class)
+@Config(shadows = DeviceSim.Rfcomm.class)
+public class BTconnectionTest {
+
+    @Before
+    public void start() {
+        DeviceSim.freshStart();
+    }
+
+    @Test
+    public void connectsToTheChosenDeviceAndOpensTheController() throws Exception {
+        DeviceSim.bluetoothOn("Pulse Band@00:11:22:33:44:55", "Robot Car@66:77:88:99:AA:BB");
+        BTconnection screen = Robolectric.buildActivity(BTconnection.class).setup().get();
+        Spinner devices = screen.findViewById(R.id.spinner);
+        DeviceSim.choose(devices, 1);
+        String chosen = devices.getSelectedItem().toString();
+
+        screen.findViewById(R.id.connect_cv).performClick();
+        DeviceSim.waitFor("the RFCOMM link", () -> DeviceSim.Rfcomm.socket != null && DeviceSim.Rfcomm.socket.isConnected());
+        assertTrue(chosen.endsWith("\n" + DeviceSim.Rfcomm.address));
+        assertEquals(UUID.fromString("00001101-0000-1000-8000-00805F9B34FB"), DeviceSim.Rfcomm.uuid);
+
+        TextView label = screen.findViewById(R.id.connect);
+        View startCard = screen.findViewById(R.id.protractorView);
+        assertEquals(View.GONE, startCard.getVisibility());
+        DeviceSim.acl(BluetoothDevice.ACTION_ACL_CONNECTED);
+        assertEquals("Disconnect", label.getText().toString());
+        assertEquals(View.VISIBLE, startCard.getVisibility());
+        startCard.performClick();
+        assertEquals(ControllerActivity.class.getName(),
+                shadowOf(screen).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
+    public void noBondedDevicesAndBluetoothRefused() {
+        DeviceSim.bluetoothOn();
+        BTconnection screen = Robolectric.buildActivity(BTconnection.class).setup().get();
+        AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
+        assertTrue(dialog.isShowing());
+        assertEquals("No devices", ((TextView) dialog.findViewById(androidx.appcompat.R.id.alertTitle)).getText().toString());
+        screen.findViewById(R.id.connect_cv).performClick();
+        assertNull(DeviceSim.Rfcomm.socket);
+
+        shadowOf(BluetoothAdapter.getDefaultAdapter()).setEnabled(false);
+        screen = Robolectric.buildActivity(BTconnection.class).setup().get();
+        ShadowActivity.IntentForResult request = shadowOf(screen).getNextStartedActivityForResult();
+        assertEquals(BluetoothAdapter.ACTION_REQUEST_ENABLE, request.intent.getAction());
+        shadowOf(screen).receiveResult(request.intent, Activity.RESULT_CANCELED, null);
+        assertTrue(screen.isFinishing());
+    }
+}
