@@ -38,6 +38,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.LinkedHashSet;
 import java.util.List;
+import java.util.Set;
 import java.util.UUID;
 import java.util.concurrent.LinkedBlockingDeque;
 import java.util.concurrent.TimeUnit;
@@ -129,17 +130,20 @@ public final class DeviceSim {
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), BTconnection.class);
         intent.putExtra(BTconnection.CHAT_ACTIVITY, chat);
         ActivityController<BTconnection> screen = Robolectric.buildActivity(BTconnection.class, intent).setup();
+        Set<Thread> before = Thread.getAllStackTraces().keySet();
         screen.get().findViewById(R.id.connect_cv).performClick();
         waitFor("the RFCOMM link", () -> Rfcomm.socket != null && Rfcomm.socket.isConnected()
-                && deviceReader() != null);
+                && (reader = newReader(before)) != null);
         acl(BluetoothDevice.ACTION_ACL_CONNECTED);
         return screen;
     }
 
-    /** The app's thread that reads the socket; null before it starts. */
-    static Thread deviceReader() {
+    /** The app's thread that reads this test's socket. */
+    private static Thread reader;
+
+    private static Thread newReader(Set<Thread> before) {
         for (Thread t : Thread.getAllStackTraces().keySet()) {
-            if (t.getClass().getName().endsWith("BTFunctions$ConnectedThread") && t.isAlive()) {
+            if (t.getClass().getName().endsWith("BTFunctions$ConnectedThread") && !before.contains(t)) {
                 return t;
             }
         }
@@ -151,7 +155,6 @@ public final class DeviceSim {
         PipedOutputStream feeder = shadowOf(Rfcomm.socket).getInputStreamFeeder();
         feeder.write(chunk.getBytes());
         feeder.flush();
-        Thread reader = deviceReader();
         InputStream pipe = Rfcomm.socket.getInputStream();
         waitFor("the app to read " + chunk, () -> {
             Thread.State state = reader.getState();
