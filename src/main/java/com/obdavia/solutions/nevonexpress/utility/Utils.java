@@ -153,7 +153,7 @@ public class Utils {
 
         String pass= URLEncoder.encode(((EditText)params[10]).getText().toString().trim(),"UTF-8");
         return String.format(this.REQUEST_STRING,nameString,email,phone,country,add1,add2,area,city,
-                pincode,state,city_recorded,pin_recorded,GST,company,pass);
+                pincode,city_recorded,state,pin_recorded,GST,company,pass);
     }
 
 
