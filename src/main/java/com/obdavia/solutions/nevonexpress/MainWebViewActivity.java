@@ -174,12 +174,12 @@ public class MainWebViewActivity extends AppCompatActivity implements ContactUsF
         for (LinearLayout linearLayout : linearLayouts)
             setOnClickListener(linearLayout);
 
+        // Search text handed on by the resistor calculator's Check Price, shown after the session check
+        if (getIntent().hasExtra("productSearched")) mSearchString = getIntent().getStringExtra("productSearched");
+
         // Check User Session
 
         CheckUserSession();
-
-        // Search text handed on by the resistor calculator's Check Price
-        if (getIntent().hasExtra("productSearched")) mSearchString = getIntent().getStringExtra("productSearched");
     }
 
     private void CheckUserSession(){
