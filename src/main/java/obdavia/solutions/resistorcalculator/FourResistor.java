@@ -728,7 +728,7 @@ public class FourResistor extends Fragment {
                 double dVal=nVals*0.1;
                 DecimalFormat decimalFormat=new DecimalFormat("0.00");
                 siVol =  decimalFormat.format(dVal)+ " Ω "+TotVal;
-                SEARCH_TEXT=siVol.replaceAll(TotVal,"").replace("0","").replaceAll(" Ω "," ");
+                SEARCH_TEXT=siVol.replaceAll(TotVal,"").replace("0 "," ").replaceAll(" Ω "," ");
             } else if (cardBandPos == 0 && cardBand2Pos > 0 && cardBand3Pos == 0) {
                 siVol = String.valueOf(Integer.parseInt(Band2Val)) + " Ω "+TotVal;
                 SEARCH_TEXT=siVol.replaceAll(" Ω "," ").replaceAll(TotVal,"");
@@ -761,7 +761,7 @@ public class FourResistor extends Fragment {
                 double dVal=nVals*0.01;
                 DecimalFormat decimalFormat=new DecimalFormat("0.00");
                 sevEmp =  decimalFormat.format(dVal) + " Ω "+TotVal;
-                SEARCH_TEXT=sevEmp.replaceAll(TotVal,"").replace("0","").replaceAll(" Ω "," ");
+                SEARCH_TEXT=sevEmp.replaceAll(TotVal,"").replace("0 "," ").replaceAll(" Ω "," ");
             } else if (cardBandPos == 0 && cardBand2Pos == 0 && cardBand3Pos > 0) {
                 nVals=Integer.parseInt(Band3Val);
                 double dVal=nVals*0.01;
@@ -773,7 +773,7 @@ public class FourResistor extends Fragment {
                 double dVal=nVals*0.01;
                 DecimalFormat decimalFormat=new DecimalFormat("0.00");
                 sevEmp =  decimalFormat.format(dVal) + " Ω "+TotVal;
-                SEARCH_TEXT=sevEmp.replaceAll(TotVal,"").replace("0","").replaceAll(" Ω "," ");
+                SEARCH_TEXT=sevEmp.replaceAll(TotVal,"").replace("0 "," ").replaceAll(" Ω "," ");
             } else if (cardBandPos > 0 && cardBand2Pos == 0 && cardBand3Pos > 0) {
                 double dVal=nVals*0.01;
                 DecimalFormat decimalFormat=new DecimalFormat("0.00");

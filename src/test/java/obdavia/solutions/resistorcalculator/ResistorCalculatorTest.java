@@ -18,7 +18,6 @@ import android.widget.TextView;
 import androidx.fragment.app.Fragment;
 import androidx.viewpager.widget.ViewPager;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -39,15 +38,7 @@ public class ResistorCalculatorTest {
 
     @Before
     public void setUp() {
-        // As on a device, a spinner tells its listener when it is laid out (the listeners read the
-        // shown item then); Robolectric's default calls it at once, before there is an item.
-        System.setProperty("robolectric.useRealSpinnerSelection", "true");
         activity = Robolectric.buildActivity(MainActivity.class).setup().get();
-    }
-
-    @After
-    public void tearDown() {
-        System.clearProperty("robolectric.useRealSpinnerSelection");
     }
 
     /** Shows tab 0 (4 bands) or 1 (5 bands): the taps below go to its calculator. */
@@ -227,6 +218,12 @@ public class ResistorCalculatorTest {
         assertEquals("2.03 MΩ ±1 %", five(RED, BLACK, ORANGE, YELLOW, BROWN));
         assertEquals("0.07 Ω ±1 %", five(BLACK, BLACK, VIOLET, SILVER, BROWN));
         assertEquals("0.07 ohm", searched());
+        five(BLACK, BLACK, VIOLET, GOLD, BROWN);
+        assertEquals("0.7 ohm", searched());
+        five(BLACK, YELLOW, VIOLET, SILVER, BROWN);
+        assertEquals("0.47 ohm", searched());
+        five(BLACK, GREEN, BLACK, SILVER, BROWN);
+        assertEquals("0.5 ohm", searched());
         // tolerance first, then the trailing zero: "±0.5 %" must not lose its own zero
         assertEquals("4.70 MΩ ±0.5 %", five(YELLOW, VIOLET, BLACK, YELLOW, GREEN));
         assertEquals("4.7 ohm", searched());

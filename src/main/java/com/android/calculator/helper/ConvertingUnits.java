@@ -8,18 +8,19 @@ public class ConvertingUnits {
 
     public static class Area {
 
-        private static final double SQ_MILLI = 1e-6;
-        private static final double SQ_CENTI = 1e-4;
+        /** Square millimetres and square centimetres in a square metre. */
+        private static final double SQ_MILLI = 1e6;
+        private static final double SQ_CENTI = 1e4;
         private static final double SQ_KILO = 1e6;
         private static final double ACRE = 4046.8564224;
         private static final double HECTARE = 1e4;
 
         public double sqMilliToMeter(double value) {
-            return value * SQ_MILLI;
+            return value / SQ_MILLI;
         }
 
         public double sqCentiToMeter(double value) {
-            return value * SQ_CENTI;
+            return value / SQ_CENTI;
         }
 
         public double sqKiloToMeter(double value) {
@@ -35,11 +36,11 @@ public class ConvertingUnits {
         }
 
         public double sqMeterToMilli(double value) {
-            return value / SQ_MILLI;
+            return value * SQ_MILLI;
         }
 
         public double sqMeterToCenti(double value) {
-            return value / SQ_CENTI;
+            return value * SQ_CENTI;
         }
 
         public double sqMeterToKilo(double value) {
@@ -57,9 +58,10 @@ public class ConvertingUnits {
 
     public static class Length {
 
-        private static final double NANO = 1e-9;
-        private static final double MILLI = 1e-3;
-        private static final double CENTI = 1e-2;
+        /** Nanometres, millimetres and centimetres in a metre. */
+        private static final double NANO = 1e9;
+        private static final double MILLI = 1e3;
+        private static final double CENTI = 1e2;
         private static final double KILO = 1e3;
         /** An inch is 2.54 cm; a foot 12 inches, a yard 3 feet, a mile 1760 yards. */
         private static final double INCH_CM = 2.54;
@@ -68,15 +70,15 @@ public class ConvertingUnits {
         private static final double MILE = 1609.344;
 
         public double NanoToMeter(double value) {
-            return value * NANO;
+            return value / NANO;
         }
 
         public double MilliToMeter(double value) {
-            return value * MILLI;
+            return value / MILLI;
         }
 
         public double CentiToMeter(double value) {
-            return value * CENTI;
+            return value / CENTI;
         }
 
         public double KiloToMeter(double value) {
@@ -100,15 +102,15 @@ public class ConvertingUnits {
         }
 
         public double MeterToNano(double value) {
-            return value / NANO;
+            return value * NANO;
         }
 
         public double MeterToMilli(double value) {
-            return value / MILLI;
+            return value * MILLI;
         }
 
         public double MeterToCenti(double value) {
-            return value / CENTI;
+            return value * CENTI;
         }
 
         public double MeterToKilo(double value) {
@@ -134,28 +136,29 @@ public class ConvertingUnits {
 
     public static class Weight {
 
-        private static final double MILLI = 1e-6;
-        private static final double CENTI = 1e-5;
-        private static final double DECI = 1e-4;
-        private static final double GRAM = 1e-3;
+        /** Milligrams, centigrams, decigrams and grams in a kilogram. */
+        private static final double MILLI = 1e6;
+        private static final double CENTI = 1e5;
+        private static final double DECI = 1e4;
+        private static final double GRAM = 1e3;
         private static final double TONNE = 1e3;
         private static final double POUND = 0.45359237;
         private static final double OUNCE = POUND / 16;
 
         public double MilliToKilo(double value) {
-            return value * MILLI;
+            return value / MILLI;
         }
 
         public double CentiToKilo(double value) {
-            return value * CENTI;
+            return value / CENTI;
         }
 
         public double DeciToKilo(double value) {
-            return value * DECI;
+            return value / DECI;
         }
 
         public double GramToKilo(double value) {
-            return value * GRAM;
+            return value / GRAM;
         }
 
         public double MetricTonnesToKilo(double value) {
@@ -171,19 +174,19 @@ public class ConvertingUnits {
         }
 
         public double KiloToMilli(double value) {
-            return value / MILLI;
+            return value * MILLI;
         }
 
         public double KiloToCenti(double value) {
-            return value / CENTI;
+            return value * CENTI;
         }
 
         public double KiloToDeci(double value) {
-            return value / DECI;
+            return value * DECI;
         }
 
         public double KiloToGram(double value) {
-            return value / GRAM;
+            return value * GRAM;
         }
 
         public double KiloToMetricTonnes(double value) {

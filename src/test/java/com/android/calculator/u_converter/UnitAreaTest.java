@@ -57,6 +57,13 @@ public class UnitAreaTest {
     }
 
     @Test
+    public void powersOfTenConvertExactly() {
+        assertEquals("1.0E9", convert(start("Length"), 3, 0, R.id.num1));
+        assertEquals("1000.0", convert(start("Weight"), 3, 0, R.id.num1));
+        assertEquals("100000.0", convert(start("Weight"), 4, 1, R.id.num1));
+    }
+
+    @Test
     public void equalUnitsAndEmptyInput() {
         UnitArea activity = start("Weight");
         assertEquals("3.0", convert(activity, 2, 2, R.id.num3));
