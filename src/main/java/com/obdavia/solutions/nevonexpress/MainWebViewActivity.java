@@ -174,9 +174,6 @@ public class MainWebViewActivity extends AppCompatActivity implements ContactUsF
         for (LinearLayout linearLayout : linearLayouts)
             setOnClickListener(linearLayout);
 
-        // Search text handed on by the resistor calculator's Check Price, shown after the session check
-        if (getIntent().hasExtra("productSearched")) mSearchString = getIntent().getStringExtra("productSearched");
-
         // Check User Session
 
         CheckUserSession();
@@ -569,6 +566,7 @@ public class MainWebViewActivity extends AppCompatActivity implements ContactUsF
                 public void onErrorResponse(VolleyError error) {
 
                     Log.d(TAG, "onErrorResponse: Error : " + (error == null ? "Something Went Wrong" : error));
+                    mErrorListener.onClientError(String.valueOf(error));
 
                 }
             });
@@ -619,7 +617,7 @@ public class MainWebViewActivity extends AppCompatActivity implements ContactUsF
             @Override
             public void run() {
 
-                prevurl = getURL(OBDAVIA_SEARCH);
+                prevurl = getURL(homeURL());
 
                 dialogshow();
 
@@ -675,6 +673,13 @@ public class MainWebViewActivity extends AppCompatActivity implements ContactUsF
         }
     }
 
+
+    /** The product page, or the search that the resistor calculator's Check Price handed on. */
+    private String homeURL() {
+        String searched = getIntent().getStringExtra("productSearched");
+        return searched == null ? OBDAVIA_SEARCH
+                : "https://shopfront.example/msearch.php?stext=" + searched.trim().replaceAll("\\s", "%20");
+    }
 
     public String getURL(String link) {
         return isAllowedLink(link) ? link : OBDAVIA_SEARCH;
@@ -755,8 +760,7 @@ public class MainWebViewActivity extends AppCompatActivity implements ContactUsF
             @Override
             public void run() {
                 mWebViews.clearHistory();
-                if (mSearchString.length() > 0) loadSearchURL(mSearchString);
-                else mWebViews.loadUrl(getURL(OBDAVIA_SEARCH));
+                mWebViews.loadUrl(getURL(homeURL()));
                 Log.d(TAG, "showHTML: Session Available");
             }
         });
@@ -831,7 +835,7 @@ public class MainWebViewActivity extends AppCompatActivity implements ContactUsF
             }else {
                 if (url.contains("AppDataAPI.php")) {
                     view.clearHistory();
-                    view.loadUrl(getURL(OBDAVIA_SEARCH));
+                    view.loadUrl(getURL(homeURL()));
                 } else {
 
                     Log.d(TAG, "SOUL: GONE -> VISIBLE " + view.getVisibility());
@@ -952,6 +956,13 @@ public class MainWebViewActivity extends AppCompatActivity implements ContactUsF
         internetDialog.getWindow().setBackgroundDrawable(
                 new ColorDrawable(getResources().getColor(android.R.color.transparent)));
         InternetDialog.bindInternetClick(reloadClick);
+        // Contact Us binds its own Reload to the shared listener: take it back whenever ours shows
+        internetDialog.setOnShowListener(new DialogInterface.OnShowListener() {
+            @Override
+            public void onShow(DialogInterface dialog) {
+                InternetDialog.bindInternetClick(reloadClick);
+            }
+        });
 
 
 

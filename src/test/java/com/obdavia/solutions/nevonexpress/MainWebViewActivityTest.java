@@ -31,6 +31,7 @@ import com.android.calculator.u_converter.UnitArea;
 import com.google.android.material.R.id;
 import com.obdavia.solutions.nevonexpress.dialogs.InputDialog;
 import com.obdavia.solutions.nevonexpress.dialogs.InternetDialog;
+import com.obdavia.solutions.nevonexpress.dialogs.LoadingDialog;
 import com.obdavia.solutions.nevonexpress.ocr.QRBarcodeActivity;
 import com.obdavia.solutions.nevonexpress.utility.MySingleton;
 import com.obdavia.solutions.nevonexpress.utility.PreferenceManager;
@@ -166,6 +167,23 @@ public class MainWebViewActivityTest {
     }
 
     @Test
+    public void signInWithTheServerUnreachableShowsTheInternetDialogWhoseReloadSignsIn() throws Exception {
+        startAndCheckSession();
+        server.stop();
+        signIn("asha@example.com", "asha123");
+        await(() -> shown(InternetDialog.class) != null);
+        Dialog dialog = shown(InternetDialog.class);
+        assertNull(shown(LoadingDialog.class));
+
+        server = ShopServer.start();
+        System.setProperty(MySingleton.SERVER_SETTING, server.url());
+        dialog.findViewById(R.id.errorButtonReload).performClick();
+        assertFalse(dialog.isShowing());
+        await(() -> url().contains("type=1"));
+        assertEquals(SHOP + "AppDataAPI.php?type=1&id=asha@example.com&pass=asha123586", url());
+    }
+
+    @Test
     public void signInRefusesAnEmptyField() throws Exception {
         startAndCheckSession();
         signIn("asha@example.com", "");
@@ -269,6 +287,30 @@ public class MainWebViewActivityTest {
     }
 
     @Test
+    public void reloadActsAfterContactUsShowedItsOwnInternetDialog() throws Exception {
+        startAndCheckSession();
+        shown(SignInDialog.class).findViewById(R.id.sign_in_skip).performClick();
+        server.stop();
+        activity.findViewById(R.id.lay_contact).performClick();
+        await(() -> shown(InternetDialog.class) != null);
+        Dialog contactUs = shown(InternetDialog.class);
+
+        activity.findViewById(R.id.lay_whats_new).performClick();
+        Dialog input = shown(InputDialog.class);
+        ((EditText) input.findViewById(R.id.dialog_input_text)).setText("relay");
+        input.findViewById(R.id.input_search).performClick();
+        setOnline(false);
+        shadowOf(web).getWebViewClient().onPageStarted(web, url(), null);
+        idle();
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        assertTrue(dialog instanceof InternetDialog && dialog != contactUs && dialog.isShowing());
+        setOnline(true);
+        dialog.findViewById(R.id.errorButtonReload).performClick();
+        assertFalse(dialog.isShowing());
+        assertEquals(SHOP + "msearch.php?stext=relay", url());
+    }
+
+    @Test
     public void backGoesBackInHistoryOfflineAsksToReloadAndFinishesAtTheFirstPage() throws Exception {
         page.signedIn("asha@example.com", "asha123");
         startAndCheckSession();
@@ -340,25 +382,38 @@ public class MainWebViewActivityTest {
     }
 
     @Test
+    public void handedOnSearchFollowsTheSignInDialogWhicheverTheAnswer() throws Exception {
+        Intent handOff = new Intent().putExtra("productSearched", "4.7 ohm");
+        String search = SHOP + "msearch.php?stext=4.7%20ohm";
+        start(handOff);
+        page.load(web);
+        shown(SignInDialog.class).findViewById(R.id.sign_in_skip).performClick();
+        idle();
+        assertEquals(search, url());
+
+        start(handOff);
+        page.load(web);
+        signIn("asha@example.com", "asha123");
+        await(() -> url().contains("type=1"));
+        page.load(web);
+        assertEquals(search, url());
+    }
+
+    @Test
     public void checkPriceFromTheResistorCalculatorShowsTheShopSearch() throws Exception {
         page.signedIn("asha@example.com", "asha123");
         startAndCheckSession();
         activity.findViewById(R.id.lay_orders).performClick();
         idle();
         activity.findViewById(R.id.tools_resistor).performClick();
-        System.setProperty("robolectric.useRealSpinnerSelection", "true");
-        try {
-            obdavia.solutions.resistorcalculator.MainActivity resistor = Robolectric.buildActivity(
-                    obdavia.solutions.resistorcalculator.MainActivity.class, shadowOf(activity).getNextStartedActivity()).setup().get();
-            View screen = resistor.getSupportFragmentManager().getFragments().get(0).getView();
-            for (String card : new String[]{"cardBand1_4", "cardBand2_7", "cardMul3", "cardTot10"})
-                screen.findViewById(resistor.getResources().getIdentifier(card, "id", activity.getPackageName())).performClick();
-            assertEquals("47 KΩ ±5 %", ((TextView) screen.findViewById(obdavia.solutions.resistorcalculator.R.id.textResultView)).getText().toString());
-            screen.findViewById(obdavia.solutions.resistorcalculator.R.id.textThreePrice).performClick();
-            start(shadowOf(resistor).getNextStartedActivity());
-        } finally {
-            System.clearProperty("robolectric.useRealSpinnerSelection");
-        }
+        obdavia.solutions.resistorcalculator.MainActivity resistor = Robolectric.buildActivity(
+                obdavia.solutions.resistorcalculator.MainActivity.class, shadowOf(activity).getNextStartedActivity()).setup().get();
+        View screen = resistor.getSupportFragmentManager().getFragments().get(0).getView();
+        for (String card : new String[]{"cardBand1_4", "cardBand2_7", "cardMul3", "cardTot10"})
+            screen.findViewById(resistor.getResources().getIdentifier(card, "id", activity.getPackageName())).performClick();
+        assertEquals("47 KΩ ±5 %", ((TextView) screen.findViewById(obdavia.solutions.resistorcalculator.R.id.textResultView)).getText().toString());
+        screen.findViewById(obdavia.solutions.resistorcalculator.R.id.textThreePrice).performClick();
+        start(shadowOf(resistor).getNextStartedActivity());
         assertEquals(SHOP + "AppDataAPI.php?type=3", page.load(web));
         assertEquals(SHOP + "msearch.php?stext=47%20ohm", url());
     }

@@ -9,7 +9,6 @@ public class LocationRequest {
 
     private int priority = PRIORITY_BALANCED_POWER_ACCURACY;
     private long interval = 3600000;
-    private long fastestInterval = 600000;
 
     public static LocationRequest create() {
         return new LocationRequest();
@@ -26,20 +25,11 @@ public class LocationRequest {
     }
 
     public LocationRequest setFastestInterval(long millis) {
-        this.fastestInterval = millis;
         return this;
-    }
-
-    public int getPriority() {
-        return priority;
     }
 
     public long getInterval() {
         return interval;
-    }
-
-    public long getFastestInterval() {
-        return fastestInterval;
     }
 
     /** The android.location provider that serves this request. */

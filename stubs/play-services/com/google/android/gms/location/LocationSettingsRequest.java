@@ -9,17 +9,14 @@ import java.util.List;
 public final class LocationSettingsRequest {
 
     final List<LocationRequest> requests;
-    final boolean alwaysShow;
 
-    private LocationSettingsRequest(List<LocationRequest> requests, boolean alwaysShow) {
+    private LocationSettingsRequest(List<LocationRequest> requests) {
         this.requests = Collections.unmodifiableList(requests);
-        this.alwaysShow = alwaysShow;
     }
 
     public static final class Builder {
 
         private final List<LocationRequest> requests = new ArrayList<>();
-        private boolean alwaysShow;
 
         public Builder addLocationRequest(LocationRequest request) {
             if (request != null) {
@@ -29,12 +26,11 @@ public final class LocationSettingsRequest {
         }
 
         public Builder setAlwaysShow(boolean show) {
-            alwaysShow = show;
             return this;
         }
 
         public LocationSettingsRequest build() {
-            return new LocationSettingsRequest(new ArrayList<>(requests), alwaysShow);
+            return new LocationSettingsRequest(new ArrayList<>(requests));
         }
     }
 }

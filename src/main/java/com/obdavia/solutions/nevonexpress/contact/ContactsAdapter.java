@@ -153,6 +153,7 @@ public class ContactsAdapter extends BaseAdapter {
                 // clear it. The row click handler later hides whatever panel it points to at that
                 // moment.
                 mSkypeLayout = null;
+                viewHolder.mContactSkype.setVisibility(View.GONE);
 
                 viewHolder.mContactsImage.setImageResource(R.mipmap.ic_action_location);
                 viewHolder.mTextTitle.setText("Find Us");
@@ -166,6 +167,7 @@ public class ContactsAdapter extends BaseAdapter {
             case 1: //Phone
                 mSkypeLayout =viewHolder.mContactSkype;
                 viewHolder.mContactSkype.setVisibility(View.VISIBLE);
+                viewHolder.mContactSkypeCall.setVisibility(View.GONE);
 
                 viewHolder.mContactsImage.setImageResource(R.mipmap.ic_action_call);
                 viewHolder.mTextTitle.setText("Call");
@@ -178,6 +180,7 @@ public class ContactsAdapter extends BaseAdapter {
                 break;
             case 2: //Email
                 mSkypeLayout = null;
+                viewHolder.mContactSkype.setVisibility(View.GONE);
 
                 viewHolder.mContactsImage.setImageResource(R.mipmap.ic_action_email);
                 viewHolder.mTextTitle.setText("Email");
@@ -189,6 +192,7 @@ public class ContactsAdapter extends BaseAdapter {
                 break;
             case 3://Skype
                 mSkypeLayout =viewHolder.mContactSkype;
+                viewHolder.mContactSkypeCall.setVisibility(View.VISIBLE);
 
                 viewHolder.mContactsImage.setImageResource(R.mipmap.ic_action_skype);
                 viewHolder.mTextTitle.setText("Chat");
@@ -199,6 +203,7 @@ public class ContactsAdapter extends BaseAdapter {
             case 4: // Whatsapp
 
                 mSkypeLayout = null;
+                viewHolder.mContactSkype.setVisibility(View.GONE);
 
                 viewHolder.mContactsImage.setImageResource(R.mipmap.ic_action_whatsapp);
                 viewHolder.mTextTitle.setText("Chat");

@@ -9,9 +9,13 @@ import android.net.NetworkInfo;
 import androidx.appcompat.app.AlertDialog;
 
 import com.google.zxing.BarcodeFormat;
+import com.google.zxing.EncodeHintType;
 import com.google.zxing.MultiFormatWriter;
 import com.google.zxing.WriterException;
 import com.google.zxing.common.BitMatrix;
+
+import java.util.Collections;
+import java.util.Map;
 
 public class Utility {
 
@@ -39,16 +43,16 @@ public class Utility {
     }
 
     public static Bitmap generateQRCode(Context context, String text) {
-        return encode(text, BarcodeFormat.QR_CODE, 500, 500);
+        return encode(text, BarcodeFormat.QR_CODE, 500, 500, Collections.singletonMap(EncodeHintType.CHARACTER_SET, "UTF-8"));
     }
 
     public static Bitmap generateBarCode(Context context, String text) {
-        return encode(text, BarcodeFormat.CODE_128, 600, 200);
+        return encode(text, BarcodeFormat.CODE_128, 600, 200, null);
     }
 
-    private static Bitmap encode(String text, BarcodeFormat format, int width, int height) {
+    private static Bitmap encode(String text, BarcodeFormat format, int width, int height, Map<EncodeHintType, ?> hints) {
         try {
-            BitMatrix matrix = new MultiFormatWriter().encode(text, format, width, height);
+            BitMatrix matrix = new MultiFormatWriter().encode(text, format, width, height, hints);
             Bitmap bitmap = Bitmap.createBitmap(matrix.getWidth(), matrix.getHeight(), Bitmap.Config.ARGB_8888);
             for (int x = 0; x < matrix.getWidth(); x++) {
                 for (int y = 0; y < matrix.getHeight(); y++) {

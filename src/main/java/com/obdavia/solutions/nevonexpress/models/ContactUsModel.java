@@ -113,10 +113,6 @@ public class ContactUsModel {
         return data;
     }
 
-    public void setData(List<UsualOfficeDays> data) {
-        this.data = data;
-    }
-
     @Override
     public String toString() {
         return "ContactUsModel{cont1=" + cont1 + ", status=" + status + ", type=" + type + ", today=" + today + "}";

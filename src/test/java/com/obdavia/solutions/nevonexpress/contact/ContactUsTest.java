@@ -22,6 +22,7 @@ import android.net.NetworkInfo;
 import android.os.Looper;
 import android.view.View;
 import android.widget.ImageView;
+import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -220,6 +221,7 @@ public class ContactUsTest {
         row(0).performClick();
         assertEquals("tel:+91 20 4000 1234", shadowActivity.getNextStartedActivity().getDataString());
         assertTrue(row(0).findViewById(R.id.contacts_skype_chat).isShown());
+        assertFalse(row(0).findViewById(R.id.contacts_skype_call).isShown());
         row(0).findViewById(R.id.contacts_skype_chat).performClick();
         assertEquals("smsto:+91 20 4000 1234", shadowActivity.getNextStartedActivity().getDataString());
 
@@ -254,6 +256,13 @@ public class ContactUsTest {
         assertEquals(MapsActivity.class.getName(), map.getComponent().getClassName());
         assertEquals("18.5204,73.8567", map.getStringExtra(MapsActivity.TAG));
         assertEquals("12 Market Road, Pune 411001", map.getStringExtra(MapsActivity.ADDRESS));
+
+        // a recycled view shows its new row's panel: none for Find Us, chat and call for Skype
+        ListAdapter adapter = list().getAdapter();
+        assertEquals(View.GONE, adapter.getView(3, adapter.getView(0, null, list()), list())
+                .findViewById(R.id.contact_skype_view).getVisibility());
+        assertEquals(View.VISIBLE, adapter.getView(2, adapter.getView(0, null, list()), list())
+                .findViewById(R.id.contacts_skype_call).getVisibility());
     }
 
     @Test

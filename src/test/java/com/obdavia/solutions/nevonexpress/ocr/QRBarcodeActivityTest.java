@@ -106,6 +106,12 @@ public class QRBarcodeActivityTest {
     }
 
     @Test
+    public void qrCodeKeepsCharactersOutsideLatin1() throws Exception {
+        generate("Café ₹250 – 5% off");
+        assertEquals("Café ₹250 – 5% off", decode(activity.findViewById(R.id.qr_qrcode)));
+    }
+
+    @Test
     public void shareInsertsTheChosenImageIntoMediaStoreAndSendsIt() throws Exception {
         generate(TEXT);
         shadowOf(activity.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);

@@ -12,14 +12,6 @@ public final class Marker {
         this.options = options;
     }
 
-    public String getTitle() {
-        return options.getTitle();
-    }
-
-    public LatLng getPosition() {
-        return options.getPosition();
-    }
-
     @Override
     public String toString() {
         return "Marker \"" + options.getTitle() + "\" at " + options.getPosition() + " (hue " + options.getHue() + ")";
