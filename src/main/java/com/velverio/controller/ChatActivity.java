@@ -187,10 +187,6 @@ public class ChatActivity extends AppCompatActivity {
     @Override
     protected void onPause() {
         super.onPause();
-        // function is null when no connection was set up in BTconnection.
-        if(function!=null) {
-            function.unregisterReceiver();
-        }
         LocalBroadcastManager.getInstance(this).unregisterReceiver(message);
         unregisterReceiver(mReceiver);
     }

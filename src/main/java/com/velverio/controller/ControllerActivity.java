@@ -377,13 +377,6 @@ public class ControllerActivity extends AppCompatActivity implements View.OnTouc
     @Override
     public void onPause() {
         super.onPause();
-        if (function != null) {
-            // Lets the link object release its own receiver. This is skipped when messageInit
-            // found no link.
-            function.unregisterReceiver();
-
-        }
-
         // Unregister the connection state receiver.
         unregisterReceiver(mReceiver);
     }

@@ -1,11 +1,13 @@
 package com.velverio.controller;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Dialog;
 import android.bluetooth.BluetoothAdapter;
 import android.bluetooth.BluetoothDevice;
 import android.view.View;
@@ -19,8 +21,10 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowBluetoothDevice;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.util.UUID;
@@ -74,5 +78,39 @@ public class BTconnectionTest {
         assertEquals(BluetoothAdapter.ACTION_REQUEST_ENABLE, request.intent.getAction());
         shadowOf(screen).receiveResult(request.intent, Activity.RESULT_CANCELED, null);
         assertTrue(screen.isFinishing());
+    }
+
+    /** Connects, visits the start card's screen and comes back, disconnects, then connects again. */
+    private static void disconnectAndConnectAgainAfterVisiting(boolean chat, Class<? extends Activity> start) throws Exception {
+        ActivityController<BTconnection> screen = DeviceSim.linkUp(chat);
+        screen.get().findViewById(R.id.protractorView).performClick();
+        screen.pause();
+        Robolectric.buildActivity(start, shadowOf(screen.get()).getNextStartedActivity()).setup().pause().stop().destroy();
+        screen.resume();
+        TextView label = screen.get().findViewById(R.id.connect);
+
+        screen.get().findViewById(R.id.connect_cv).performClick();
+        Dialog spinner = ShadowDialog.getLatestDialog();
+        assertTrue(spinner.isShowing());
+        DeviceSim.acl(BluetoothDevice.ACTION_ACL_DISCONNECTED);
+        assertFalse(spinner.isShowing());
+        assertEquals("Connect", label.getText().toString());
+
+        ShadowBluetoothDevice.reset(); // a new socket for the new link
+        DeviceSim.Rfcomm.socket = null;
+        screen.get().findViewById(R.id.connect_cv).performClick();
+        DeviceSim.waitFor("the new RFCOMM link", () -> DeviceSim.Rfcomm.socket != null && DeviceSim.Rfcomm.socket.isConnected());
+        DeviceSim.acl(BluetoothDevice.ACTION_ACL_CONNECTED);
+        assertEquals("Disconnect", label.getText().toString());
+    }
+
+    @Test
+    public void disconnectAfterTheRemoteEndsTheSpinnerAndConnectLinksAgain() throws Exception {
+        disconnectAndConnectAgainAfterVisiting(false, ControllerActivity.class);
+    }
+
+    @Test
+    public void disconnectAfterTheTerminalEndsTheSpinnerAndConnectLinksAgain() throws Exception {
+        disconnectAndConnectAgainAfterVisiting(true, ChatActivity.class);
     }
 }
