@@ -229,6 +229,9 @@ public final class DeviceSim {
         @Implementation
         @Override
         protected int controlTransfer(int requestType, int request, int value, int index, byte[] buffer, int length, int timeout) {
+            if (length > (buffer == null ? 0 : buffer.length)) { // Android's bounds check
+                throw new IllegalArgumentException("Buffer start or length out of bounds.");
+            }
             if (request == 0x20 && buffer != null && buffer.length >= 7) {
                 synchronized (Usb.class) {
                     lineCodings.add(Arrays.copyOf(buffer, 7));

@@ -190,7 +190,8 @@ public class USBController {
         @Override
         public void run() {
             conn.controlTransfer(0x21, 34, 0, 0, null, 0, 0);
-            conn.controlTransfer(0x21, 32, 0, 0, new byte[]{}, 7, 0);
+            // line coding: 9600 baud (little-endian), 1 stop bit, no parity, 8 data bits
+            conn.controlTransfer(0x21, 32, 0, 0, new byte[]{(byte) 0x80, 0x25, 0, 0, 0, 0, 8}, 7, 0);
             try {
                 do {
                     synchronized (sSendLock) {
@@ -205,7 +206,8 @@ public class USBController {
                             }
                         }
                     }
-                    conn.bulkTransfer(epOUT, mData, 1, 0);
+                    if (mStop) break;
+                    conn.bulkTransfer(epOUT, mData, mData.length, 0);
                 } while (!mStop);
                 mConnectionHandler.onUsbStopped();
             } catch (Exception e) {
@@ -226,7 +228,7 @@ public class USBController {
                 while (true) {
                     if (conn != null && epIN != null) {
                         conn.controlTransfer(0x21, 34, 0, 0, null, 0, 0);
-                        conn.controlTransfer(0x21, 32, 0, 0, new byte[]{}, 7, 0);
+                        conn.controlTransfer(0x21, 32, 0, 0, new byte[]{(byte) 0x80, 0x25, 0, 0, 0, 0, 8}, 7, 0);
                         StringBuffer stringBuffer = new StringBuffer();
 
                         while (true) {

@@ -1,5 +1,6 @@
 package com.velverio.controller.usb;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -23,6 +24,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -96,12 +98,26 @@ public class USBControllerTest {
             controller.send(new byte[]{'S'});
             return DeviceSim.Usb.received().startsWith("S");
         });
+        // 9600 baud, 1 stop bit, no parity, 8 data bits
+        assertArrayEquals(new byte[]{(byte) 0x80, 0x25, 0, 0, 0, 0, 8}, DeviceSim.Usb.lineCodings.get(0));
         DeviceSim.Usb.sends("hi");
         DeviceSim.waitFor("the bytes read", () -> heard.contains("read 105"));
         assertEquals("read 104", heard.get(0));
         List<String> log = log();
         assertTrue(log.toString(), log.containsAll(List.of("Permission: Granted Permission : " + device.getDeviceName(),
                 "Device: Endpoint In", "Device: Endpoint Out", "USB: data-length/read: 2")));
+    }
+
+    @Test
+    public void sendWritesAllItIsGivenAndStopWritesNothing() throws Exception {
+        shadowOf(usb).addOrUpdateUsbDevice(device, true);
+        USBController controller = controller();
+        Thread sender = ReflectionHelpers.getField(controller, "mUsbThread");
+        DeviceSim.waitFor("the sender to wait", () -> sender.getState() == Thread.State.WAITING);
+        controller.send("GO".getBytes());
+        DeviceSim.waitFor("GO sent", () -> DeviceSim.Usb.received().equals("GO") && sender.getState() == Thread.State.WAITING);
+        controller.stop();
+        assertEquals("GO", DeviceSim.Usb.received());
     }
 
     @Test
