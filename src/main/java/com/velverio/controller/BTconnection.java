@@ -184,7 +184,9 @@ public class BTconnection extends AppCompatActivity {
     public void PerformClick() {
         try {
             if (BTClass.getIsConnected() != null && BTClass.getIsConnected()) {
-                bt.Disconnect();
+                // The link may have been made by an earlier screen: it is ended from this one.
+                bt = BTClass.getBtFunctions();
+                bt.Disconnect(this);
             } else {
                 // The chosen address is recorded in BTClass before BTFunctions is built. The
                 // instance is also stored there so ChatActivity can send through it.

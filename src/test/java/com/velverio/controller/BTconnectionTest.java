@@ -3,6 +3,7 @@ package com.velverio.controller;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -10,7 +11,9 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.bluetooth.BluetoothAdapter;
 import android.bluetooth.BluetoothDevice;
+import android.content.ContextWrapper;
 import android.view.View;
+import android.widget.EditText;
 import android.widget.Spinner;
 import android.widget.TextView;
 
@@ -87,18 +90,23 @@ public class BTconnectionTest {
         screen.pause();
         Robolectric.buildActivity(start, shadowOf(screen.get()).getNextStartedActivity()).setup().pause().stop().destroy();
         screen.resume();
-        TextView label = screen.get().findViewById(R.id.connect);
+        disconnectAndConnectAgain(screen.get());
+    }
 
-        screen.get().findViewById(R.id.connect_cv).performClick();
+    /** Disconnect, its spinner on this screen, then Connect links again. */
+    private static void disconnectAndConnectAgain(BTconnection screen) throws Exception {
+        TextView label = screen.findViewById(R.id.connect);
+        screen.findViewById(R.id.connect_cv).performClick();
         Dialog spinner = ShadowDialog.getLatestDialog();
         assertTrue(spinner.isShowing());
+        assertSame(screen, ((ContextWrapper) spinner.getContext()).getBaseContext());
         DeviceSim.acl(BluetoothDevice.ACTION_ACL_DISCONNECTED);
         assertFalse(spinner.isShowing());
         assertEquals("Connect", label.getText().toString());
 
         ShadowBluetoothDevice.reset(); // a new socket for the new link
         DeviceSim.Rfcomm.socket = null;
-        screen.get().findViewById(R.id.connect_cv).performClick();
+        screen.findViewById(R.id.connect_cv).performClick();
         DeviceSim.waitFor("the new RFCOMM link", () -> DeviceSim.Rfcomm.socket != null && DeviceSim.Rfcomm.socket.isConnected());
         DeviceSim.acl(BluetoothDevice.ACTION_ACL_CONNECTED);
         assertEquals("Disconnect", label.getText().toString());
@@ -112,5 +120,20 @@ public class BTconnectionTest {
     @Test
     public void disconnectAfterTheTerminalEndsTheSpinnerAndConnectLinksAgain() throws Exception {
         disconnectAndConnectAgainAfterVisiting(true, ChatActivity.class);
+    }
+
+    @Test
+    public void disconnectOnAReopenedScreenEndsTheEarlierLinkAndTheNewLinkCarriesTheChat() throws Exception {
+        ActivityController<BTconnection> first = DeviceSim.linkUp(true);
+        DeviceSim.back(first);
+        BTconnection screen = Robolectric.buildActivity(BTconnection.class, first.get().getIntent()).setup().get();
+        assertEquals("Disconnect", ((TextView) screen.findViewById(R.id.connect)).getText().toString());
+        disconnectAndConnectAgain(screen);
+
+        screen.findViewById(R.id.protractorView).performClick();
+        ChatActivity chat = Robolectric.buildActivity(ChatActivity.class, shadowOf(screen).getNextStartedActivity()).setup().get();
+        ((EditText) chat.findViewById(R.id.chat_message)).setText("hello");
+        chat.findViewById(R.id.chat_message_send).performClick();
+        assertEquals("hello", DeviceSim.deviceReceived());
     }
 }

@@ -2,6 +2,7 @@ package com.velverio.controller;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.bluetooth.BluetoothAdapter;
 import android.bluetooth.BluetoothDevice;
 import android.bluetooth.BluetoothSocket;
@@ -26,6 +27,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 import org.robolectric.annotation.RealObject;
+import org.robolectric.shadows.ShadowApplication;
 import org.robolectric.shadows.ShadowBluetoothDevice;
 import org.robolectric.shadows.ShadowUsbDeviceConnection;
 import org.robolectric.util.ReflectionHelpers;
@@ -111,6 +113,17 @@ public final class DeviceSim {
             bonded.add(device);
         }
         shadowOf(adapter).setBondedDevices(bonded);
+    }
+
+    /** Back on a screen: it is destroyed and, as on a device, the receivers it registered get no more broadcasts. */
+    public static void back(ActivityController<? extends Activity> screen) {
+        screen.get().finish();
+        screen.pause().stop().destroy();
+        for (ShadowApplication.Wrapper registered : shadowOf(RuntimeEnvironment.getApplication()).getRegisteredReceivers()) {
+            if (registered.context == screen.get() || registered.context == screen.get().getBaseContext()) {
+                RuntimeEnvironment.getApplication().unregisterReceiver(registered.broadcastReceiver);
+            }
+        }
     }
 
     /** What the system broadcasts when the ACL link to the device goes up or down. */

@@ -660,6 +660,7 @@ public class MainWebViewActivity extends AppCompatActivity implements ContactUsF
                         mWebViews.goBack();
                     else {
                         isBackPressed = true;
+                        prevurl = url;
 
                         if (internetDialog != null && !internetDialog.isShowing())
                             internetDialog.show();

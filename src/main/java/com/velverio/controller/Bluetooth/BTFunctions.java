@@ -172,7 +172,14 @@ public class BTFunctions {
     }
 
 
-    public void Disconnect() {
+    /** Ends the link from the screen in front, which may not be the one that made it. */
+    public void Disconnect(Context context) {
+        // The spinner, and the receiver that closes it, move to that screen.
+        unregisterReceiver();
+        this.context = context;
+        IntentFilter intentFilter = new IntentFilter(BluetoothDevice.ACTION_ACL_CONNECTED);
+        intentFilter.addAction(BluetoothDevice.ACTION_ACL_DISCONNECTED);
+        context.registerReceiver(mReceiver, intentFilter);
         dailog();
         try {
             // Closing the socket makes the blocked read in ConnectedThread throw, which ends that

@@ -311,10 +311,13 @@ public class MainWebViewActivityTest {
     }
 
     @Test
-    public void backGoesBackInHistoryOfflineAsksToReloadAndFinishesAtTheFirstPage() throws Exception {
+    public void backGoesBackInHistoryOfflineReloadLoadsThePageBeforeAndBackFinishesAtTheFirstPage() throws Exception {
         page.signedIn("asha@example.com", "asha123");
         startAndCheckSession();
-        shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, SHOP + "product.php?id=5");
+        activity.findViewById(R.id.lay_whats_new).performClick();
+        Dialog input = shown(InputDialog.class);
+        ((EditText) input.findViewById(R.id.dialog_input_text)).setText("servo motor sg90");
+        input.findViewById(R.id.input_search).performClick();
         page.load(web);
         setOnline(false);
         activity.onBackPressed();
@@ -322,10 +325,15 @@ public class MainWebViewActivityTest {
         assertEquals(0, shadowOf(web).getGoBackInvocations());
         setOnline(true);
         dialog.findViewById(R.id.errorButtonReload).performClick();
-        assertEquals(SHOP + "product.php?id=5", url());
+        assertEquals(SHOP + "mfirst.php", url());
+        assertNotNull(shown(LoadingDialog.class));
+        page.load(web);
+        assertNull(shown(LoadingDialog.class));
         activity.onBackPressed();
         assertEquals(1, shadowOf(web).getGoBackInvocations());
         activity.onBackPressed();
+        activity.onBackPressed();
+        assertEquals(2, shadowOf(web).getGoBackInvocations());
         assertTrue(activity.isFinishing());
     }
 
