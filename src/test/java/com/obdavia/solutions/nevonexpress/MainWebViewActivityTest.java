@@ -110,6 +110,14 @@ public class MainWebViewActivityTest {
         dialog.findViewById(R.id.sign_in_button).performClick();
     }
 
+    /** Searches from the bottom bar's search dialog. */
+    private void search(String text) {
+        activity.findViewById(R.id.lay_whats_new).performClick();
+        Dialog input = shown(InputDialog.class);
+        ((EditText) input.findViewById(R.id.dialog_input_text)).setText(text);
+        input.findViewById(R.id.input_search).performClick();
+    }
+
     private void setOnline(boolean online) {
         ConnectivityManager manager = (ConnectivityManager) activity.getSystemService(Context.CONNECTIVITY_SERVICE);
         NetworkInfo network = manager.getActiveNetworkInfo() != null ? manager.getActiveNetworkInfo() : connected;
@@ -295,10 +303,7 @@ public class MainWebViewActivityTest {
         await(() -> shown(InternetDialog.class) != null);
         Dialog contactUs = shown(InternetDialog.class);
 
-        activity.findViewById(R.id.lay_whats_new).performClick();
-        Dialog input = shown(InputDialog.class);
-        ((EditText) input.findViewById(R.id.dialog_input_text)).setText("relay");
-        input.findViewById(R.id.input_search).performClick();
+        search("relay");
         setOnline(false);
         shadowOf(web).getWebViewClient().onPageStarted(web, url(), null);
         idle();
@@ -314,10 +319,7 @@ public class MainWebViewActivityTest {
     public void backGoesBackInHistoryOfflineReloadLoadsThePageBeforeAndBackFinishesAtTheFirstPage() throws Exception {
         page.signedIn("asha@example.com", "asha123");
         startAndCheckSession();
-        activity.findViewById(R.id.lay_whats_new).performClick();
-        Dialog input = shown(InputDialog.class);
-        ((EditText) input.findViewById(R.id.dialog_input_text)).setText("servo motor sg90");
-        input.findViewById(R.id.input_search).performClick();
+        search("servo motor sg90");
         page.load(web);
         setOnline(false);
         activity.onBackPressed();
