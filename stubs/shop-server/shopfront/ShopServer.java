@@ -61,6 +61,11 @@ public final class ShopServer {
         return "http://127.0.0.1:" + server.getAddress().getPort() + "/";
     }
 
+    /** The data the server answers from; a test may change it. */
+    public JSONObject data() {
+        return data;
+    }
+
     /** Sets the server's clock (null: the machine's), which the contact details are worked out for. */
     public void setTime(LocalDateTime time) {
         fixedTime = time;
@@ -165,6 +170,7 @@ public final class ShopServer {
 
         JSONArray days = new JSONArray();
         for (String day : DAYS) {
+            if (!hours.has(day)) continue; // a day the data file leaves out gets no row
             String range = hours.getString(day);
             boolean closed = range.equalsIgnoreCase("closed");
             days.put(new JSONObject().put("days", day).put("status", closed ? "yes" : "no")

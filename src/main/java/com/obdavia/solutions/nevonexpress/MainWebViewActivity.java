@@ -24,6 +24,7 @@ import android.view.Window;
 import android.webkit.CookieManager;
 import android.webkit.DownloadListener;
 import android.webkit.JavascriptInterface;
+import android.webkit.URLUtil;
 import android.webkit.WebBackForwardList;
 import android.webkit.WebSettings;
 import android.webkit.WebView;
@@ -509,8 +510,8 @@ public class MainWebViewActivity extends AppCompatActivity implements ContactUsF
 
         try {
             String replace = "https://shopfront.example/AppDataAPI.php?type=1&id=##&pass=#"
-                    .replace("##", PreferenceManager.getUserId(this).trim())
-                    .replace("#", PreferenceManager.getUserPass(this).trim() + "586");
+                    .replace("##", Uri.encode(PreferenceManager.getUserId(this).trim()))
+                    .replace("#", Uri.encode(PreferenceManager.getUserPass(this).trim() + "586"));
 
             Log.d(TAG, "callLoginApi: EXPRESS_URL built");
 
@@ -545,7 +546,7 @@ public class MainWebViewActivity extends AppCompatActivity implements ContactUsF
                                 }).create().show();
                     } else {
 
-                        String[] str = response.split(",");
+                        String[] str = response.split(",", -1);
 
                         PreferenceManager.SaveUserCredentials(MainWebViewActivity.this, str[0].trim(), str[1].trim(),
                                 str[2].trim(), str[3].trim(), str[4].trim(), str[5].trim(), true);
@@ -779,7 +780,7 @@ public class MainWebViewActivity extends AppCompatActivity implements ContactUsF
             if (url.contains("AppDataAPI.php")) {
 
                 view.loadUrl(getURL(url));
-            } else if (url.contains("skype:") || url.contains("whatsapp") || url.contains("tel") || url.contains("mailto")) {
+            } else if (url.contains("skype:") || url.contains("whatsapp") || url.startsWith("tel:") || url.contains("mailto")) {
                 final String finalUrl1 = url;
                 Uri uri = Uri.parse(finalUrl1);
                 Intent intent = new Intent(Intent.ACTION_VIEW, uri);
@@ -985,7 +986,7 @@ public class MainWebViewActivity extends AppCompatActivity implements ContactUsF
     private void loadSearchURL(String searchText){
 
         try {
-            searchText = searchText.trim().replaceAll("\\s", "%20");
+            searchText = Uri.encode(searchText.trim());
 
             Log.d(TAG, "loadSearchURL: " + searchText);
 
@@ -1027,7 +1028,7 @@ public class MainWebViewActivity extends AppCompatActivity implements ContactUsF
             case REQUEST_CODE: {
                 if (WeHavePermission()) {
                     downloadUrl(mDownloadURL);
-                } else {
+                } else if (ActivityCompat.shouldShowRequestPermissionRationale(this, Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
                     ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, REQUEST_CODE);
                 }
 
@@ -1045,7 +1046,7 @@ public class MainWebViewActivity extends AppCompatActivity implements ContactUsF
         request.allowScanningByMediaScanner();
         request.setNotificationVisibility(DownloadManager.Request.VISIBILITY_VISIBLE_NOTIFY_COMPLETED);
 
-        request.setDestinationInExternalPublicDir(Environment.DIRECTORY_DOWNLOADS, "");
+        request.setDestinationInExternalPublicDir(Environment.DIRECTORY_DOWNLOADS, URLUtil.guessFileName(url, null, null));
 
         DownloadManager manager = (DownloadManager) getSystemService(Context.DOWNLOAD_SERVICE);
 

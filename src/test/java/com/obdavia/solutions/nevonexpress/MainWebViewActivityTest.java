@@ -7,6 +7,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -46,6 +47,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -146,7 +148,7 @@ public class MainWebViewActivityTest {
         signIn("asha@example.com", "asha123");
         assertNull(shown(SignInDialog.class));
         await(() -> url().contains("type=1"));
-        assertEquals(SHOP + "AppDataAPI.php?type=1&id=asha@example.com&pass=asha123586", url());
+        assertEquals(SHOP + "AppDataAPI.php?type=1&id=asha%40example.com&pass=asha123586", url());
         assertEquals("asha@example.com", PreferenceManager.getUserId(activity));
         assertTrue(PreferenceManager.isUserLoggedIn(activity));
         page.load(web);
@@ -157,6 +159,16 @@ public class MainWebViewActivityTest {
         assertTrue(PreferenceManager.getInternalSession(activity));
         assertEquals(SHOP + "mfirst.php", ((TextView) activity.findViewById(R.id.urltext)).getText().toString());
         assertEquals(View.VISIBLE, web.getVisibility());
+    }
+
+    @Test
+    public void signInSendsAnyPasswordWhole() throws Exception {
+        // his password holds &, # and +; his city and state are blank, the answer's last fields
+        startAndCheckSession();
+        signIn("ravi@example.com", "r&d #7+");
+        await(() -> url().contains("type=1"));
+        assertEquals(SHOP + "AppDataAPI.php?type=1&id=ravi%40example.com&pass=r%26d%20%237%2B586", url());
+        assertTrue(PreferenceManager.isUserLoggedIn(activity));
     }
 
     @Test
@@ -188,7 +200,7 @@ public class MainWebViewActivityTest {
         dialog.findViewById(R.id.errorButtonReload).performClick();
         assertFalse(dialog.isShowing());
         await(() -> url().contains("type=1"));
-        assertEquals(SHOP + "AppDataAPI.php?type=1&id=asha@example.com&pass=asha123586", url());
+        assertEquals(SHOP + "AppDataAPI.php?type=1&id=asha%40example.com&pass=asha123586", url());
     }
 
     @Test
@@ -260,6 +272,11 @@ public class MainWebViewActivityTest {
 
         String file = SHOP + "files/bulk-price-list.pdf";
         shadowOf(web).getDownloadListener().onDownloadStart(file, "", "", "application/pdf", 10);
+        ShadowActivity.PermissionsRequest asked = shadowOf(activity).getLastRequestedPermission();
+        // refused for good: not asked again until the next download
+        activity.onRequestPermissionsResult(asked.requestCode, asked.requestedPermissions, new int[]{PackageManager.PERMISSION_DENIED});
+        assertSame(asked, shadowOf(activity).getLastRequestedPermission());
+        shadowOf(web).getDownloadListener().onDownloadStart(file, "", "", "application/pdf", 10);
         assertEquals(Manifest.permission.WRITE_EXTERNAL_STORAGE, shadowOf(activity).getLastRequestedPermission().requestedPermissions[0]);
         shadowOf(activity).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
         activity.onRequestPermissionsResult(MainWebViewActivity.REQUEST_CODE,
@@ -269,6 +286,7 @@ public class MainWebViewActivityTest {
         Cursor queued = downloads.query(new DownloadManager.Query());
         assertTrue(queued.moveToFirst());
         assertEquals(file, queued.getString(queued.getColumnIndex(DownloadManager.COLUMN_URI)));
+        assertTrue(queued.getString(queued.getColumnIndex(DownloadManager.COLUMN_LOCAL_URI)).endsWith("/Download/bulk-price-list.pdf"));
         assertEquals("Downloading File", ShadowToast.getTextOfLatestToast());
 
         activity.onBackPressed();

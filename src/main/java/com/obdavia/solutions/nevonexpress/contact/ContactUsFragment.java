@@ -316,9 +316,10 @@ public class ContactUsFragment extends Fragment {
 
                 txtUsualMon_Fri.setText(mon_fri);
 
-                // Saturday and Sunday are looked up by name whatever day today is.
+                // Saturday and Sunday are looked up by name whatever day today is. A day with no
+                // row shows no hours.
                 index = getIndex(mModel.getData(), "Saturday");
-                String sat =
+                String sat = index == -1 ? "" :
                         mModel
                                 .getData()
                                 .get(index)
@@ -332,7 +333,7 @@ public class ContactUsFragment extends Fragment {
                 index = getIndex(mModel.getData(), "Sunday");
                 // The test is inverted compared with Saturday, but the result is the same: "yes"
                 // gives "Closed".
-                String sun =
+                String sun = index == -1 ? "" :
                         !mModel
                                 .getData()
                                 .get(index)

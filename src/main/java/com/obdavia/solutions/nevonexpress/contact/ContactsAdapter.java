@@ -146,6 +146,7 @@ public class ContactsAdapter extends BaseAdapter {
             default:
                 itemType = -1;
         }
+        viewHolder.mContactsMaps.setVisibility(View.GONE);
         switch (itemType) {
             case 0://Location
                 // mSkypeLayout is one field shared by the whole adapter, and every getView call

@@ -78,7 +78,7 @@ public class PreferenceManager {
                 SHARED_PREF, 0);
         String pref_code = sharedPref.getString(AUTH_CODE, "");
 
-        if(pref_code.compareTo(code.trim()) == 0){
+        if(!pref_code.isEmpty() && pref_code.compareTo(code.trim()) == 0){
             SharedPreferences.Editor editor= sharedPref.edit();
             editor.putString(AUTH_CODE, "");
             editor.apply();

@@ -191,7 +191,7 @@ public class Utils {
 
         int pos=0;
         for(int i=1; i<splitString.length; i++){
-            if(!splitString[i].contains("[&|!|.|,|:|;]")){
+            if(!splitString[i].matches(".*[&|!|.|,|:|;].*")){
                 if(splitString[i].length() > splitString[pos].length()){
                     pos=i;
                 }

@@ -3,6 +3,7 @@ package com.obdavia.solutions.nevonexpress.contact;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -43,6 +44,8 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLocationManager;
 import org.robolectric.shadows.ShadowPackageManager;
 import org.robolectric.shadows.ShadowToast;
+
+import org.json.JSONObject;
 
 import java.time.LocalDateTime;
 import java.util.function.BooleanSupplier;
@@ -172,10 +175,14 @@ public class ContactUsTest {
         assertFalse(shown(R.id.contacts_half_day) || shown(R.id.contacts_usual_title));
         assertNull(shownDialogTitle());
 
-        // a weekday after hours
+        // a weekday after hours, at an office whose list has no Saturday or Sunday
+        JSONObject hours = server.data().getJSONObject("contacts").getJSONObject("Express").getJSONObject("hours");
+        hours.remove("Saturday");
+        hours.remove("Sunday");
         openContactUs(LocalDateTime.of(2025, 12, 22, 20, 0));
         assertEquals("Offline", text(activity, R.id.contact_office_status));
         assertEquals(R.drawable.ic_status_closed, statusIcon());
+        assertEquals("", text(activity, R.id.contacts_usual_sat) + text(activity, R.id.contacts_usual_sun));
     }
 
     @Test
@@ -267,6 +274,10 @@ public class ContactUsTest {
 
     @Test
     public void mapShowsTheOfficeAndDirectionsEndInGoogleMaps() throws Exception {
+        MapsActivity noOffice = Robolectric.buildActivity(MapsActivity.class).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("Camera at 0.0,0.0 zoom 2.0", text(noOffice, R.id.google_maps));
+
         openContactUs(LocalDateTime.of(2025, 12, 22, 11, 0));
         row(3).performClick();
         MapsActivity maps = Robolectric.buildActivity(MapsActivity.class, shadowOf(activity).getNextStartedActivity()).setup().get();
@@ -280,6 +291,11 @@ public class ContactUsTest {
         gps.setProviderEnabled(LocationManager.GPS_PROVIDER, false);
         shadowMaps.clickMenuItem(R.id.location_directions);
         ShadowActivity.PermissionsRequest asked = shadowMaps.getLastRequestedPermission();
+        // refused for good: not asked again until the next tap
+        maps.onRequestPermissionsResult(asked.requestCode, asked.requestedPermissions, new int[]{-1});
+        assertSame(asked, shadowMaps.getLastRequestedPermission());
+        shadowMaps.clickMenuItem(R.id.location_directions);
+        asked = shadowMaps.getLastRequestedPermission();
         assertEquals(Manifest.permission.ACCESS_FINE_LOCATION, asked.requestedPermissions[0]);
         shadowOf(maps.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
         maps.onRequestPermissionsResult(asked.requestCode, asked.requestedPermissions, new int[]{0});

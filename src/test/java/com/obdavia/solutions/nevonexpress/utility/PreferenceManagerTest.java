@@ -17,7 +17,7 @@ public class PreferenceManagerTest {
     private final Context context = RuntimeEnvironment.getApplication();
 
     @Test
-    public void aSavedCodeVerifiesOnceAndAWrongCodeKeepsIt() {
+    public void aSavedCodeVerifiesOnceAWrongCodeKeepsItAndNoCodeVerifiesNothing() {
         PreferenceManager.saveVerifyCode(context, " 4821 ");
         assertEquals("4821", PreferenceManager.getVerficationCode(context));
         assertFalse(PreferenceManager.verifyCode(context, "4812"));
@@ -25,5 +25,6 @@ public class PreferenceManagerTest {
         assertTrue(PreferenceManager.verifyCode(context, "4821 "));
         assertEquals("", PreferenceManager.getVerficationCode(context));
         assertFalse(PreferenceManager.verifyCode(context, "4821"));
+        assertFalse(PreferenceManager.verifyCode(context, ""));
     }
 }

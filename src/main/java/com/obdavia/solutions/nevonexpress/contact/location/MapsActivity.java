@@ -110,7 +110,8 @@ public class MapsActivity extends AppCompatActivity implements OnMapReadyCallbac
 
         // The extra under key TAG must be "lat,lng", e.g. "12.5,77.25". Parts after the second are
         // ignored. Fewer than two parts, or a non-numeric part, throws. Without this extra,
-        // officeLatLng stays null and the address text is not set.
+        // officeLatLng stays null: the address text is not set, the map shows no marker and the
+        // directions item does nothing.
         if (getIntent().getStringExtra(TAG) != null) {
             String officeLatLngTemp = getIntent().getStringExtra(TAG);
             String[] latlngLit = officeLatLngTemp.split(",");
@@ -161,6 +162,7 @@ public class MapsActivity extends AppCompatActivity implements OnMapReadyCallbac
     @Override
     public void onMapReady(GoogleMap googleMap) {
         mGoogleMap = googleMap;
+        if (officeLatLng == null) return;
         mGoogleMap.addMarker(new MarkerOptions()
                 .title("Contoso Office")
                 .position(officeLatLng)
@@ -173,13 +175,13 @@ public class MapsActivity extends AppCompatActivity implements OnMapReadyCallbac
     @Override
     public void onRequestPermissionsResult(int requestCode, @NonNull String[] permissions, @NonNull int[] grantResults) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
-        // Both outcomes re-enter checkLocationPermission, which reads the current grant state
-        // again rather than relying on grantResults.
+        // A grant, or a refusal while the system may still ask, re-enters checkLocationPermission,
+        // which reads the current grant state again rather than relying on grantResults.
         if (requestCode == MapsActivity.PERMISSION_REQUEST_CODE) {
             if (grantResults.length > 0
                     && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                 checkLocationPermission();
-            } else {
+            } else if (ActivityCompat.shouldShowRequestPermissionRationale(this, Manifest.permission.ACCESS_FINE_LOCATION)) {
                 checkLocationPermission();
             }
         }
@@ -212,10 +214,16 @@ public class MapsActivity extends AppCompatActivity implements OnMapReadyCallbac
         // chain.
         if (item.getItemId() == android.R.id.home) {
             this.finish();
-        } else if (item.getItemId() == R.id.location_directions) {
+        } else if (item.getItemId() == R.id.location_directions && officeLatLng != null) {
             checkLocationPermission();
         }
         return super.onOptionsItemSelected(item);
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        fusedLocationProviderClient.removeLocationUpdates(mLocationCallback);
     }
 
     /**
