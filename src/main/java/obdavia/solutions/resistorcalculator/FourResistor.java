@@ -63,14 +63,16 @@ public class FourResistor extends Fragment {
     private String[] mulValues;
     private String[] totValues;
     /**
-     * These hold the selected position in each column, 0 to 11. They are set by card clicks and by
-     * the filter spinners, which store card positions, not spinner entries.
+     * These hold the selected position in each column, 0 to 11. They are set by card clicks; the
+     * filter spinners store card positions, not spinner entries, in the filter fields below, which
+     * only Apply turns into card clicks.
      */
     private int cardBandPos = 0;
     private int cardBand2Pos = 0;
     private int cardBand3Pos = 0;
     private int cardMulPos = 0;
     private int cardTotPos = 0;
+    private int filterBandPos = 0, filterBand2Pos = 0, filterBand3Pos = 0, filterMulPos = 0, filterTotPos = 0;
     /**
      * Because this is static, the last calculated search text is shared by every instance of this
      * fragment and outlives view recreation. Until the first calculation it stays empty, so the
@@ -148,6 +150,13 @@ public class FourResistor extends Fragment {
         // The context is kept for the price link's package manager lookup. onAttach runs before
         // onCreateView, so it is set by the time that listener exists.
         this.context=context;
+    }
+
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        // The filter dialog belongs to this view's activity; left showing, its window would leak.
+        fDialog.dismiss();
     }
 
     /**
@@ -578,7 +587,7 @@ public class FourResistor extends Fragment {
             } else {
                 hunVal = Band1Val + " Ω "+TotVal;
             }
-            SEARCH_TEXT=hunVal.replaceAll(" KΩ "," ").replaceAll(TotVal,"");
+            SEARCH_TEXT=hunVal.replaceAll(" KΩ "," ").replaceAll(" Ω "," ").replaceAll(TotVal,"");
             resultTextView.setText("");
             resultTextView.setText(hunVal);
         } else if (cardMulPos == 4) {
@@ -843,10 +852,10 @@ public class FourResistor extends Fragment {
                 if (i == 0) {
                     ((TextView) adapterView.getChildAt(0)).setBackgroundColor(getResources().getColor(resistorData.getColors(i)));
                     ((TextView) adapterView.getChildAt(0)).setTextColor(Color.WHITE);
-                    cardBandPos = i;
+                    filterBandPos = i;
                 } else {
                     ((TextView) adapterView.getChildAt(0)).setBackgroundColor(getResources().getColor(resistorData.getColors(i)));
-                    cardBandPos = i;
+                    filterBandPos = i;
                 }
             }
 
@@ -862,10 +871,10 @@ public class FourResistor extends Fragment {
                 if (i == 0) {
                     ((TextView) adapterView.getChildAt(0)).setBackgroundColor(getResources().getColor(resistorData.getColors(i)));
                     ((TextView) adapterView.getChildAt(0)).setTextColor(Color.WHITE);
-                    cardBand2Pos = i;
+                    filterBand2Pos = i;
                 } else {
                     ((TextView) adapterView.getChildAt(0)).setBackgroundColor(getResources().getColor(resistorData.getColors(i)));
-                    cardBand2Pos = i;
+                    filterBand2Pos = i;
                 }
             }
 
@@ -881,10 +890,10 @@ public class FourResistor extends Fragment {
                 if (i == 0) {
                     ((TextView) adapterView.getChildAt(0)).setBackgroundColor(getResources().getColor(resistorData.getColors(i)));
                     ((TextView) adapterView.getChildAt(0)).setTextColor(Color.WHITE);
-                    cardBand3Pos = i;
+                    filterBand3Pos = i;
                 } else {
                     ((TextView) adapterView.getChildAt(0)).setBackgroundColor(getResources().getColor(resistorData.getColors(i)));
-                    cardBand3Pos = i;
+                    filterBand3Pos = i;
                 }
             }
 
@@ -903,14 +912,14 @@ public class FourResistor extends Fragment {
                 if (i == 0) {
                     ((TextView) adapterView.getChildAt(0)).setBackgroundColor(getResources().getColor(resistorData.getColors(i)));
                     ((TextView) adapterView.getChildAt(0)).setTextColor(Color.WHITE);
-                    cardMulPos = i;
+                    filterMulPos = i;
                 } else if (i <= 7) {
                     ((TextView) adapterView.getChildAt(0)).setBackgroundColor(getResources().getColor(resistorData.getColors(i)));
-                    cardMulPos = i;
+                    filterMulPos = i;
                 } else {
                     // spinner entries above 7 map to card positions two further on
                     ((TextView) adapterView.getChildAt(0)).setBackgroundColor(getResources().getColor(resistorData.getColors(i+2)));
-                    cardMulPos = i+2;
+                    filterMulPos = i+2;
                 }
             }
 
@@ -929,16 +938,16 @@ public class FourResistor extends Fragment {
                 if (i == 0) {
                     ((TextView) adapterView.getChildAt(0)).setBackgroundColor(getResources().getColor(resistorData.getColors(i)));
                     ((TextView) adapterView.getChildAt(0)).setTextColor(Color.WHITE);
-                    cardTotPos = i;
+                    filterTotPos = i;
                 } else if (i <= 2) {
                     ((TextView) adapterView.getChildAt(0)).setBackgroundColor(getResources().getColor(resistorData.getColors(i)));
-                    cardTotPos = i;
+                    filterTotPos = i;
                 } else if (i>2 && i<=6) {
                     ((TextView) adapterView.getChildAt(0)).setBackgroundColor(getResources().getColor(resistorData.getColors(i+2)));
-                    cardTotPos = i+2;
+                    filterTotPos = i+2;
                 }else {
                     ((TextView) adapterView.getChildAt(0)).setBackgroundColor(getResources().getColor(resistorData.getColors(i+3)));
-                    cardTotPos = i+3;
+                    filterTotPos = i+3;
                 }
             }
 
@@ -948,19 +957,17 @@ public class FourResistor extends Fragment {
             }
         });
 
-        // Replays the stored choices as card clicks, which highlight the cells, recalculate and
-        // resync the spinners. The spinners have already stored all five positions, so the first
-        // click's calculation uses them; the remaining clicks update highlights and swatches. A
-        // click on a position whose value text is empty does nothing, but the stored position
-        // still holds the spinner's value.
+        // Replays the dialog's choices as card clicks, which highlight the cells, recalculate and
+        // resync the spinners. Each click stores its own position, so the last click's calculation
+        // uses all five.
         btnApplyFilter.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                cBand1[cardBandPos].performClick();
-                cBand2[cardBand2Pos].performClick();
-                cBand3[cardBand3Pos].performClick();
-                cMul[cardMulPos].performClick();
-                cTot[cardTotPos].performClick();
+                cBand1[filterBandPos].performClick();
+                cBand2[filterBand2Pos].performClick();
+                cBand3[filterBand3Pos].performClick();
+                cMul[filterMulPos].performClick();
+                cTot[filterTotPos].performClick();
                 if (fDialog.isShowing())
                     fDialog.dismiss();
             }

@@ -64,6 +64,11 @@ public class ThreeResistor extends Fragment {
      * spinners use shorter lists and need the mappings below.
      */
     private int cardBandPos = 0, cardBand2Pos = 0, cardMulPos = 0, cardTotPos = 0;
+    /**
+     * The filter spinners' choices, as card positions. Only Apply turns them into card taps, so a
+     * dialog closed without Apply leaves the positions above as they were.
+     */
+    private int filterBandPos = 0, filterBand2Pos = 0, filterMulPos = 0, filterTotPos = 0;
 
     private Dialog fDialog;
     /**
@@ -138,6 +143,13 @@ public class ThreeResistor extends Fragment {
         super.onAttach(context);
         // Kept for the package manager lookup in the price button handler.
         this.context=context;
+    }
+
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        // The filter dialog belongs to this view's activity; left showing, its window would leak.
+        fDialog.dismiss();
     }
 
     /**
@@ -303,7 +315,7 @@ public class ThreeResistor extends Fragment {
                     textColorBand1.setBackground(new ColorDrawable(getResources().getColor(resistorData.getColors(pos))));
                     Calculate();
                     // Moves the dialog's spinner to match the tapped card. If the selection
-                    // changes, the listener writes the same position back.
+                    // changes, the listener records the same position as the dialog's choice.
                     sBand1.setSelection(cardBandPos);
                 }
             }
@@ -401,10 +413,10 @@ public class ThreeResistor extends Fragment {
                 if (i == 0) {
                     ((TextView) adapterView.getChildAt(0)).setBackgroundColor(getResources().getColor(resistorData.getColors(i)));
                     ((TextView) adapterView.getChildAt(0)).setTextColor(Color.WHITE);
-                    cardBandPos = i;
+                    filterBandPos = i;
                 } else {
                     ((TextView) adapterView.getChildAt(0)).setBackgroundColor(getResources().getColor(resistorData.getColors(i)));
-                    cardBandPos = i;
+                    filterBandPos = i;
                 }
             }
 
@@ -419,10 +431,10 @@ public class ThreeResistor extends Fragment {
                 if (i == 0) {
                     ((TextView) adapterView.getChildAt(0)).setBackgroundColor(getResources().getColor(resistorData.getColors(i)));
                     ((TextView) adapterView.getChildAt(0)).setTextColor(Color.WHITE);
-                    cardBand2Pos = i;
+                    filterBand2Pos = i;
                 } else {
                     ((TextView) adapterView.getChildAt(0)).setBackgroundColor(getResources().getColor(resistorData.getColors(i)));
-                    cardBand2Pos = i;
+                    filterBand2Pos = i;
                 }
             }
 
@@ -437,15 +449,15 @@ public class ThreeResistor extends Fragment {
                 if (i == 0) {
                     ((TextView) adapterView.getChildAt(0)).setBackgroundColor(getResources().getColor(resistorData.getColors(i)));
                     ((TextView) adapterView.getChildAt(0)).setTextColor(Color.WHITE);
-                    cardMulPos = i;
+                    filterMulPos = i;
                 } else if (i <= 7) {
                     ((TextView) adapterView.getChildAt(0)).setBackgroundColor(getResources().getColor(resistorData.getColors(i)));
-                    cardMulPos = i;
+                    filterMulPos = i;
                 } else {
                     ((TextView) adapterView.getChildAt(0)).setBackgroundColor(getResources().getColor(resistorData.getColors(i+2)));
                     // Spinner entries above 7 map to card positions two higher (entry 8 to card
                     // 10, entry 9 to card 11), because cards 8 and 9 have no entry.
-                    cardMulPos = i + 2;
+                    filterMulPos = i + 2;
                 }
             }
 
@@ -460,16 +472,16 @@ public class ThreeResistor extends Fragment {
                 if (i == 0) {
                     ((TextView) adapterView.getChildAt(0)).setBackgroundColor(getResources().getColor(resistorData.getColors(i)));
                     ((TextView) adapterView.getChildAt(0)).setTextColor(Color.WHITE);
-                    cardTotPos = i;
+                    filterTotPos = i;
                 } else if (i <= 2) {
                     ((TextView) adapterView.getChildAt(0)).setBackgroundColor(getResources().getColor(resistorData.getColors(i)));
-                    cardTotPos = i;
+                    filterTotPos = i;
                 } else if (i > 2 && i <= 6) {
                     ((TextView) adapterView.getChildAt(0)).setBackgroundColor(getResources().getColor(resistorData.getColors(i+2)));
-                    cardTotPos = i + 2;
+                    filterTotPos = i + 2;
                 } else {
                     ((TextView) adapterView.getChildAt(0)).setBackgroundColor(getResources().getColor(resistorData.getColors(i+3)));
-                    cardTotPos = i + 3;
+                    filterTotPos = i + 3;
                 }
             }
 
@@ -483,13 +495,12 @@ public class ThreeResistor extends Fragment {
             @Override
             public void onClick(View view) {
                 // Apply replays card taps, so highlighting, the colour chip, Calculate and spinner
-                // sync run exactly as for a touch. The spinner listeners have already stored all
-                // four positions, so each Calculate call sees the full selection. A card whose
-                // value string is empty ignores the click, but its stored position is still used.
-                cBand1[cardBandPos].performClick();
-                cBand2[cardBand2Pos].performClick();
-                cMul[cardMulPos].performClick();
-                cTot[cardTotPos].performClick();
+                // sync run exactly as for a touch. Each tap stores its own position, so the last
+                // Calculate call sees the full selection.
+                cBand1[filterBandPos].performClick();
+                cBand2[filterBand2Pos].performClick();
+                cMul[filterMulPos].performClick();
+                cTot[filterTotPos].performClick();
                 // Apply is only reachable from inside the dialog, and the check keeps dismiss from
                 // running on a dialog that is not shown.
                 if (fDialog.isShowing()) {

@@ -118,12 +118,41 @@ public class ResistorCalculatorTest {
         idle();
         assertFalse(dialog.isShowing());
         assertEquals("47 KΩ ±5 %", text(R.id.textResultView));
+        // closed without Apply, a spinner's choice waits: the next card tap keeps the cards' bands
+        screen.findViewById(R.id.filterButton).performClick();
+        ((Spinner) dialog.findViewById(R.id.band1_content)).setSelection(RED);
+        idle();
+        dialog.onBackPressed();
+        tap("cardMul" + RED);
+        assertEquals("4.70 KΩ ±5 %", text(R.id.textResultView));
+        screen.findViewById(R.id.filterButton).performClick();
+        idle();
+        dialog.findViewById(R.id.dFilterApply).performClick();
+        assertEquals("2.70 KΩ ±5 %", text(R.id.textResultView));
     }
 
     @Test
     public void fiveBandCardTapsShowValueAndTolerance() {
         tab(1);
         assertEquals("10 KΩ ±1 %", five(BROWN, BLACK, BLACK, RED, BROWN));
+    }
+
+    @Test
+    public void fiveBandFilterDialogTakesEffectOnApplyOnly() {
+        tab(1);
+        five(BROWN, BLACK, BLACK, RED, BROWN);
+        screen.findViewById(R.id.filterFourButton).performClick();
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        ((Spinner) dialog.findViewById(R.id.band3_content)).setSelection(VIOLET);
+        idle();
+        dialog.onBackPressed();
+        tap("cardMul" + ORANGE);
+        assertEquals("100 KΩ ±1 %", text(R.id.textFourResView));
+        assertEquals("100 ohm", searched());
+        screen.findViewById(R.id.filterFourButton).performClick();
+        idle();
+        dialog.findViewById(R.id.dFilterApply).performClick();
+        assertEquals("107 KΩ ±1 %", text(R.id.textFourResView));
     }
 
     @Test
