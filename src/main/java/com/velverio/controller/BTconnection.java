@@ -219,7 +219,7 @@ public class BTconnection extends AppCompatActivity {
                 BTClass.setIsBT(false);
                 if (!isBluetoothDenied) {
                     Intent enablebt = new Intent(BluetoothAdapter.ACTION_REQUEST_ENABLE);
-                    startActivityForResult(enablebt, 1);
+                    startActivityForResult(enablebt, 2);
                 } else {
                     Toast.makeText(this, "Enable bluetooth to use the service", Toast.LENGTH_SHORT).show();
                     finish();
@@ -268,8 +268,10 @@ public class BTconnection extends AppCompatActivity {
         super.onActivityResult(requestCode, responesCode, data);
         switch (requestCode) {
             case (1):
-                // Covers the prompt from both checkBT and onResume, since both use code 1.
-                // Declining marks Bluetooth as denied and closes the screen.
+            case (2):
+                // Covers the prompt from checkBT (code 1) and from onResume (code 2). Declining
+                // marks Bluetooth as denied and closes the screen; agreeing connects only after
+                // Connect was pressed.
                 if (responesCode == Activity.RESULT_CANCELED) {
                     BTClass.setIsBT(false);
                     isBluetoothDenied = true;
@@ -277,7 +279,9 @@ public class BTconnection extends AppCompatActivity {
                     finish();
                 } else {
                     BTClass.setIsBT(true);
-                    PerformClick();
+                    if (requestCode == 1) {
+                        PerformClick();
+                    }
 
                 }
 
@@ -333,13 +337,19 @@ public class BTconnection extends AppCompatActivity {
     }
 
     /**
-     * The filter covers ACL connected and disconnected. Each of these updates the button label and
-     * shows or hides the pro card, and the resulting state is shared through BTClass.
+     * The filter covers ACL connected and disconnected. Each of these, for the linked device,
+     * updates the button label and shows or hides the pro card, and the resulting state is shared
+     * through BTClass.
      */
     private final BroadcastReceiver mReceiver = new BroadcastReceiver() {
         @Override
         public void onReceive(Context context, Intent intent) {
             final String action = intent.getAction();
+            BluetoothDevice device = intent.getParcelableExtra(BluetoothDevice.EXTRA_DEVICE);
+            // Only the linked device counts, not another paired device such as a headset.
+            if (!device.getAddress().equals(BTClass.getSpinnerMac())) {
+                return;
+            }
 
             if (BluetoothDevice.ACTION_FOUND.equals(action)) {
                 con = false;

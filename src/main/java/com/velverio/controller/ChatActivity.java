@@ -41,6 +41,11 @@ public class ChatActivity extends AppCompatActivity {
         @Override
         public void onReceive(Context context, Intent intent) {
             final String action = intent.getAction();
+            BluetoothDevice device = intent.getParcelableExtra(BluetoothDevice.EXTRA_DEVICE);
+            // Only the linked device counts, not another paired device such as a headset.
+            if (!device.getAddress().equals(BTClass.getSpinnerMac())) {
+                return;
+            }
             // Stays null for any action not matched below, and that null is passed to BTClass as
             // it is.
             Boolean con = null;

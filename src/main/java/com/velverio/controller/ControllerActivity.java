@@ -493,6 +493,11 @@ public class ControllerActivity extends AppCompatActivity implements View.OnTouc
         @Override
         public void onReceive(Context context, Intent intent) {
             String action = intent.getAction();
+            BluetoothDevice device = intent.getParcelableExtra(BluetoothDevice.EXTRA_DEVICE);
+            // Only the linked device counts, not another paired device such as a headset.
+            if (!device.getAddress().equals(BTClass.getSpinnerMac())) {
+                return;
+            }
             // Starts false, so a branch that does not assign it still writes false.
             Boolean isConnected = false;
             if (BluetoothDevice.ACTION_FOUND.equals(action)) {

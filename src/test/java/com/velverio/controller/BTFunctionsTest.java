@@ -38,15 +38,25 @@ public class BTFunctionsTest {
     }
 
     @Test
-    public void eachMessageIsAFirstChunkAndASecondOneEndingTheLine() throws Exception {
+    public void eachLineIsBroadcastOnceItsNewlineComesInWhateverChunks() throws Exception {
         DeviceSim.linkUp(false);
         DeviceSim.deviceSends("7");
         DeviceSim.deviceSends("2\n");
         DeviceSim.deviceSends("98\n");
-        assertEquals(Arrays.asList("72"), messages);
-        DeviceSim.deviceSends("\n");
+        assertEquals(Arrays.asList("72", "98"), messages);
         DeviceSim.deviceSends("4");
         DeviceSim.deviceSends("5");
-        assertEquals(Arrays.asList("72", "98", ""), messages);
+        DeviceSim.deviceSends("\n60\n6");
+        DeviceSim.deviceSends("1\n");
+        assertEquals(Arrays.asList("72", "98", "45", "60", "61"), messages);
+
+        // a backlog longer than one read (256 bytes) and than the rest drained with it (1024)
+        messages.clear();
+        StringBuilder backlog = new StringBuilder();
+        for (int value = 0; value < 400; value++) {
+            backlog.append(value).append('\n');
+        }
+        DeviceSim.deviceSends(backlog.toString());
+        assertEquals(Arrays.asList(backlog.toString().split("\n")), messages);
     }
 }

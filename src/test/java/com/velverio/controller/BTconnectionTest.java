@@ -93,13 +93,18 @@ public class BTconnectionTest {
         disconnectAndConnectAgain(screen.get());
     }
 
-    /** Disconnect, its spinner on this screen, then Connect links again. */
+    /** A headset comes and goes; Disconnect, its spinner on this screen, then Connect links again. */
     private static void disconnectAndConnectAgain(BTconnection screen) throws Exception {
         TextView label = screen.findViewById(R.id.connect);
+        DeviceSim.aclOther(BluetoothDevice.ACTION_ACL_DISCONNECTED);
+        assertEquals("Disconnect", label.getText().toString());
+        assertEquals(View.VISIBLE, screen.findViewById(R.id.protractorView).getVisibility());
         screen.findViewById(R.id.connect_cv).performClick();
         Dialog spinner = ShadowDialog.getLatestDialog();
         assertTrue(spinner.isShowing());
         assertSame(screen, ((ContextWrapper) spinner.getContext()).getBaseContext());
+        DeviceSim.aclOther(BluetoothDevice.ACTION_ACL_CONNECTED);
+        assertTrue(spinner.isShowing());
         DeviceSim.acl(BluetoothDevice.ACTION_ACL_DISCONNECTED);
         assertFalse(spinner.isShowing());
         assertEquals("Connect", label.getText().toString());

@@ -1,6 +1,7 @@
 package com.velverio.controller;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -62,6 +63,8 @@ public class ChatActivityTest {
                 ((TextView) chat.findViewById(com.google.android.material.R.id.snackbar_text)).getText().toString());
         assertEquals(2, list.getAdapter().getItemCount());
 
+        DeviceSim.aclOther(BluetoothDevice.ACTION_ACL_DISCONNECTED);
+        assertFalse(chat.isFinishing());
         DeviceSim.acl(BluetoothDevice.ACTION_ACL_DISCONNECTED);
         assertTrue(chat.isFinishing());
     }

@@ -1,6 +1,7 @@
 package com.velverio.controller;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -60,6 +61,8 @@ public class ControllerActivityTest {
         indicator.performClick();
         assertEquals(View.GONE, digits.getVisibility());
 
+        DeviceSim.aclOther(BluetoothDevice.ACTION_ACL_DISCONNECTED);
+        assertFalse(pad.isFinishing());
         DeviceSim.acl(BluetoothDevice.ACTION_ACL_DISCONNECTED);
         press(R.id.iv_b, R.drawable._b_, R.drawable.b);
         assertEquals("", DeviceSim.deviceReceived());

@@ -35,6 +35,7 @@ import org.robolectric.util.ReflectionHelpers;
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
+import java.io.PipedInputStream;
 import java.io.PipedOutputStream;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -95,6 +96,10 @@ public final class DeviceSim {
         @Override
         protected BluetoothSocket createRfcommSocketToServiceRecord(UUID serviceUuid) throws IOException {
             BluetoothSocket s = super.createRfcommSocketToServiceRecord(serviceUuid);
+            // a device's link holds more than the 1 KB of Robolectric's pipe
+            PipedOutputStream feeder = new PipedOutputStream();
+            ReflectionHelpers.setField(shadowOf(s), "inputStream", new PipedInputStream(feeder, 4096));
+            ReflectionHelpers.setField(shadowOf(s), "inputStreamFeeder", feeder);
             address = device.getAddress();
             uuid = serviceUuid;
             socket = s;
@@ -128,8 +133,17 @@ public final class DeviceSim {
 
     /** What the system broadcasts when the ACL link to the device goes up or down. */
     public static void acl(String action) {
+        acl(action, Rfcomm.address);
+    }
+
+    /** The same for another paired device, such as a headset. */
+    public static void aclOther(String action) {
+        acl(action, "0A:0B:0C:0D:0E:0F");
+    }
+
+    private static void acl(String action, String address) {
         Intent intent = new Intent(action);
-        intent.putExtra(BluetoothDevice.EXTRA_DEVICE, BluetoothAdapter.getDefaultAdapter().getRemoteDevice(Rfcomm.address));
+        intent.putExtra(BluetoothDevice.EXTRA_DEVICE, BluetoothAdapter.getDefaultAdapter().getRemoteDevice(address));
         RuntimeEnvironment.getApplication().sendBroadcast(intent);
         shadowOf(Looper.getMainLooper()).idle();
     }

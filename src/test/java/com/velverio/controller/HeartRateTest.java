@@ -62,6 +62,8 @@ public class HeartRateTest {
 
         View overlay = screen.findViewById(R.id.ray);
         assertEquals(View.GONE, overlay.getVisibility());
+        DeviceSim.aclOther(BluetoothDevice.ACTION_ACL_DISCONNECTED);
+        assertEquals(View.GONE, overlay.getVisibility());
         DeviceSim.acl(BluetoothDevice.ACTION_ACL_DISCONNECTED);
         assertEquals(View.VISIBLE, overlay.getVisibility());
         screen.findViewById(R.id.cancel).performClick();

@@ -12,7 +12,6 @@ import android.content.IntentFilter;
 import android.graphics.drawable.ColorDrawable;
 import android.os.AsyncTask;
 import android.os.Handler;
-import android.os.SystemClock;
 import android.util.Log;
 import android.view.Window;
 import android.widget.Toast;
@@ -76,9 +75,11 @@ public class BTFunctions {
     }
 
     public void ReadMessage() {
-        // This calls run() rather than start(), so it reads on the caller's thread and blocks
-        // until the stream throws.
-        mConnectedThread.run();
+        // The connect task has already started the reader thread, which broadcasts each message;
+        // it is started here only if it has not been, so the caller's thread is never blocked.
+        if (mConnectedThread.getState() == Thread.State.NEW) {
+            mConnectedThread.start();
+        }
     }
 
     private class BTconnectTask extends AsyncTask<String, Void, String> {
@@ -108,6 +109,11 @@ public class BTFunctions {
 
             } catch (Exception e) {
                 info = e.getMessage();
+                // The socket that failed to connect is closed, so a retry leaves none open.
+                try {
+                    btSocket.close();
+                } catch (Exception ignored) {
+                }
             }
             return info;
         }
@@ -160,7 +166,7 @@ public class BTFunctions {
 
     /**
      * Shows a full-screen spinner that the user cannot cancel. It is closed by onPostExecute or by
-     * any ACL broadcast that reaches mReceiver.
+     * any ACL broadcast for this link's device that reaches mReceiver.
      */
     public void dailog() {
         cd = new Dialog(context, R.style.AppTheme);
@@ -220,45 +226,42 @@ public class BTFunctions {
 
             try {
                 while (true) {
-                    // each message is read as a first chunk followed by a second one
-                    int i = 0;
+                    // a message is the text up to its newline, in as many chunks as it comes
                     while (true) {
 
                         bytes = mmInStream.read(buffer);
+                        String readMessage = new String(buffer, 0, bytes);
 
                         if (mmInStream.available() != 0) {           //checks whether inputStream is available for read
-                            // Any extra bytes are drained after a 10-second pause into buffer1 and
-                            // only logged. They are never added to msg.
-                            SystemClock.sleep(10000);
+                            // Bytes already waiting are read at once into buffer1, as many as it
+                            // holds, and join this chunk.
                             int g11 = mmInStream.available();
                             Log.d("BYTES", "run: Available = " + g11);           //taking the available size of the buffer in the inputstream
-                            int read = mmInStream.read(buffer1, 0, g11);
+                            int read = mmInStream.read(buffer1, 0, Math.min(g11, buffer1.length));
                             Log.d("BYTES", "run: Read = " + read);
                             Log.d("BYTES", "run: Read = " + new String(buffer1, 0, read));
+                            readMessage += new String(buffer1, 0, read);
                         }
 
-                        String readMessage = new String(buffer, 0, bytes);
                         msg.append(readMessage);
-                        // The first chunk replaces msg, and the second is appended to it. For
-                        // example, "7" followed by "2\n" is broadcast as "72".
-                        if (i == 0) {
+                        // The chunks are joined in msg until a newline comes. For example, "7"
+                        // followed by "2\n" is broadcast as "72".
+                        if (msg.indexOf("\n") < 0) {
                             if (readMessage.length() == 0) {
                                 Log.d("BTMESSAGE", "Message : " + msg);
                                 sendBroadcast(readMessage);
                                 msg = new StringBuilder();
                                 break;
-                            } else {
-                                msg = new StringBuilder(readMessage);
                             }
-                            i++;
                         } else {
                             String final_string = "";
-                            // Without a newline in the joined text, an empty string is broadcast.
-                            if (msg.toString().contains("\n")) {
-                                final_string = msg.toString().replaceAll("\n", "");
+                            // Each line is broadcast without its newline; the text after the last
+                            // newline stays in msg for the next chunk.
+                            while (msg.indexOf("\n") >= 0) {
+                                final_string = msg.substring(0, msg.indexOf("\n"));
+                                msg.delete(0, final_string.length() + 1);
+                                sendBroadcast(final_string);
                             }
-                            sendBroadcast(final_string);
-                            msg = new StringBuilder();
                             break;
                         }
                     }
@@ -301,6 +304,11 @@ public class BTFunctions {
         @Override
         public void onReceive(Context context, Intent intent) {
             String action = intent.getAction();
+            BluetoothDevice device = intent.getParcelableExtra(BluetoothDevice.EXTRA_DEVICE);
+            // Only this link's device counts, not another paired device such as a headset.
+            if (!device.getAddress().equals(BTaddress)) {
+                return;
+            }
 
             Log.d("RECEIVED", "onReceive: " + action);
             if (cd != null) {

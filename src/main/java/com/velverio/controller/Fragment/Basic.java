@@ -130,6 +130,11 @@ public class Basic extends Fragment {
         @Override
         public void onReceive(Context context, Intent intent) {
             String action = intent.getAction();
+            BluetoothDevice device = intent.getParcelableExtra(BluetoothDevice.EXTRA_DEVICE);
+            // Only the linked device counts, not another paired device such as a headset.
+            if (!device.getAddress().equals(BTClass.getSpinnerMac())) {
+                return;
+            }
             Boolean con = false;
 
             if (BluetoothDevice.ACTION_FOUND.equals(action)) {

@@ -17,9 +17,9 @@ public class DBUtils {
 
     /**
      * Opens and closes the database for each entry. The GpsInternet column is always written as
-     * "false".
+     * "false". Synchronized: the USB threads and the main thread share the two formatters.
      */
-    public static void AddLogData(Context mContext, String action, String logData) {
+    public static synchronized void AddLogData(Context mContext, String action, String logData) {
         String date, time;
         Date d = new Date();
         date = format.format(d);

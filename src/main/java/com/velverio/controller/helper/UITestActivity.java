@@ -49,9 +49,13 @@ public class UITestActivity extends AppCompatActivity {
 
         Date = Calendar.getInstance();
         timeStart = Calendar.getInstance();
-        // Only hour and minute of timeStart are used later. Just after midnight this gives a
-        // window such as 23:40 to 00:40, which matches no rows.
-        timeStart.add(Calendar.HOUR_OF_DAY, -1);
+        // Only hour and minute of timeStart are used later: an hour back, but not before this
+        // day's 00:00, so the window never starts after it ends.
+        if (timeStart.get(Calendar.HOUR_OF_DAY) == 0) {
+            timeStart.set(Calendar.MINUTE, 0);
+        } else {
+            timeStart.add(Calendar.HOUR_OF_DAY, -1);
+        }
         timeEnd = Calendar.getInstance();
 
         findViewById(R.id.logClearAll).setOnClickListener(new View.OnClickListener() {
@@ -246,6 +250,7 @@ public class UITestActivity extends AppCompatActivity {
                 Log.d(TAG, "doInBackground: " + cursor.getString(1));
                 mContext.get().nLogData.add(String.format("Service : %s, \nProcess: %s,\nDateTime : %s, %s, \n", cursor.getString(0), cursor.getString(1), cursor.getString(2), cursor.getString(3)));
             }
+            cursor.close();
             db.close();
 
 

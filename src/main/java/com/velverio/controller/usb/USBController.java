@@ -32,7 +32,7 @@ public class USBController {
     private UsbDeviceConnection conn;
     private UsbEndpoint epIN;
     private UsbEndpoint epOUT = null;
-    private boolean mStop = false;
+    private volatile boolean mStop = false;
     private UsbRunnable mLoop;
     private Thread mUsbThread;
     private UsbReadable mReadLoop;
@@ -91,6 +91,9 @@ public class USBController {
         mUsbThread = null;
         mReadLoop = null;
         mUsbReadThread = null;
+        if (conn != null) {
+            conn.close();
+        }
 
         try {
             mApplicationContext.unregisterReceiver(mPermissionReceiver);
@@ -104,6 +107,7 @@ public class USBController {
         UsbInterface usbIf = d.getInterface(1);
         boolean forceClaim = true;
         if (!conn.claimInterface(usbIf, forceClaim)) {
+            conn.close();
             return;
         }
 
@@ -154,7 +158,7 @@ public class USBController {
         Iterator<UsbDevice> deviter = devlist.values().iterator();
         while (deviter.hasNext()) {
             UsbDevice d = deviter.next();
-            logDebug("Found device: " + String.format("", d.getVendorId(), d.getProductId()));
+            logDebug("Found device: " + String.format("VID %04X PID %04X", d.getVendorId(), d.getProductId()));
             if ((d.getVendorId() == VID) && (d.getProductId() == PID)) {
                 logDebug("Device under: " + d.getDeviceName());
                 if (!mUsbManager.hasPermission(d)) {
@@ -235,8 +239,9 @@ public class USBController {
                             byte[] buffer = new byte[256];
                             int ret = conn.bulkTransfer(epIN, buffer, 256, 500);
                             DBUtils.AddLogData(mApplicationContext, "USB", "data-length/read: " + ret);
-                            if (ret < 0) {
-                                DBUtils.AddLogData(mApplicationContext, "USB", "Breaking out from while, usb result is -1");
+                            // a stop ends the loop after any read, as the device may keep sending
+                            if (ret < 0 || mStop) {
+                                DBUtils.AddLogData(mApplicationContext, "USB", "Breaking out from while, usb result is " + ret);
                                 if (mStop) {
                                     mConnectionHandler.onUsbStopped();
                                     return;

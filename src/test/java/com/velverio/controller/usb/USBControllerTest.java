@@ -2,6 +2,7 @@ package com.velverio.controller.usb;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -116,7 +117,14 @@ public class USBControllerTest {
         DeviceSim.waitFor("the sender to wait", () -> sender.getState() == Thread.State.WAITING);
         controller.send("GO".getBytes());
         DeviceSim.waitFor("GO sent", () -> DeviceSim.Usb.received().equals("GO") && sender.getState() == Thread.State.WAITING);
-        controller.stop();
+        // the device keeps sending while the caller stops
+        Thread stopping = new Thread(controller::stop);
+        stopping.start();
+        for (int i = 0; i < 200 && stopping.isAlive(); i++) {
+            DeviceSim.Usb.sends("x");
+            Thread.sleep(10);
+        }
+        assertFalse("stop() still waits", stopping.isAlive());
         assertEquals("GO", DeviceSim.Usb.received());
     }
 
