@@ -68,12 +68,12 @@ public class BTconnection extends AppCompatActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.btconnection);
-        spin = (Spinner) findViewById(R.id.spinner);
-        pair = (CardView) findViewById(R.id.pair);
-        connect = (CardView) findViewById(R.id.connect_cv);
-        pro = (CardView) findViewById(R.id.protractorView);
-        context = (TextView) findViewById(R.id.connect);
-        spinbtn = (ImageView) findViewById(R.id.spinbtn);
+        spin = findViewById(R.id.spinner);
+        pair = findViewById(R.id.pair);
+        connect = findViewById(R.id.connect_cv);
+        pro = findViewById(R.id.protractorView);
+        context = findViewById(R.id.connect);
+        spinbtn = findViewById(R.id.spinbtn);
         isChatActivity = getIntent().getBooleanExtra(CHAT_ACTIVITY, false);
         Log.d("BTConnection", "onCreate: " + isChatActivity);
         pair.setOnClickListener(new View.OnClickListener() {
@@ -122,7 +122,7 @@ public class BTconnection extends AppCompatActivity {
 
         if (isChatActivity) {
             getSupportActionBar().setTitle("Bluetooth Serial");
-            TextView button = (TextView) findViewById(R.id.text_start_button);
+            TextView button = findViewById(R.id.text_start_button);
             button.setText("Start Terminal");
         } else {
             getSupportActionBar().setTitle("Bluetooth Remote");
