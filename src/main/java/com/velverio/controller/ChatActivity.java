@@ -104,10 +104,10 @@ public class ChatActivity extends AppCompatActivity {
 
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
-        RecyclerView recyclerView = (RecyclerView)findViewById(R.id.recycler_view_chat);
+        RecyclerView recyclerView = findViewById(R.id.recycler_view_chat);
 
-        final EditText mChatMessage = (EditText) findViewById(R.id.chat_message);
-        AppCompatButton mSubmitMessageButton = (AppCompatButton) findViewById(R.id.chat_message_send);
+        final EditText mChatMessage = findViewById(R.id.chat_message);
+        AppCompatButton mSubmitMessageButton = findViewById(R.id.chat_message_send);
 
         LinearLayoutManager linearLayoutManager = new LinearLayoutManager(this);
         linearLayoutManager.setOrientation(LinearLayoutManager.VERTICAL);
