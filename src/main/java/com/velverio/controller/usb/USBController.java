@@ -278,11 +278,11 @@ public class USBController {
             mApplicationContext.unregisterReceiver(this);
             if (intent.getAction().equals(ACTION_USB_PERMISSION)) {
                 if (!intent.getBooleanExtra(UsbManager.EXTRA_PERMISSION_GRANTED, false)) {
-                    mPermissionListener.onPermissionDenied((UsbDevice) intent.getParcelableExtra(UsbManager.EXTRA_DEVICE));
+                    mPermissionListener.onPermissionDenied(intent.getParcelableExtra(UsbManager.EXTRA_DEVICE));
                     DBUtils.AddLogData(context, "Permission", "Not Granted");
                 } else {
                     logDebug("Permission granted");
-                    UsbDevice dev = (UsbDevice) intent.getParcelableExtra(UsbManager.EXTRA_DEVICE);
+                    UsbDevice dev = intent.getParcelableExtra(UsbManager.EXTRA_DEVICE);
                     if (dev != null) {
                         if ((dev.getVendorId() == VID) && (dev.getProductId() == PID)) {
                             DBUtils.AddLogData(mApplicationContext, "Permission", "Granted Permission : " + dev.getDeviceName());
