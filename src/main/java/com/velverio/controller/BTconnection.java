@@ -46,7 +46,7 @@ public class BTconnection extends AppCompatActivity {
 
     private BluetoothAdapter mBtAdapter = null;
     private Spinner spin;
-    private TextView context;
+    private TextView connectText;
     private CardView pair, connect, pro;
     private Boolean con;
     private BTFunctions bt;
@@ -72,7 +72,7 @@ public class BTconnection extends AppCompatActivity {
         pair = findViewById(R.id.pair);
         connect = findViewById(R.id.connect_cv);
         pro = findViewById(R.id.protractorView);
-        context = findViewById(R.id.connect);
+        connectText = findViewById(R.id.connect);
         spinbtn = findViewById(R.id.spinbtn);
         isChatActivity = getIntent().getBooleanExtra(CHAT_ACTIVITY, false);
         Log.d("BTConnection", "onCreate: " + isChatActivity);
@@ -105,10 +105,10 @@ public class BTconnection extends AppCompatActivity {
 
         // getIsConnected returns a Boolean that may be unset, so null counts as not connected.
         if (BTClass.getIsConnected() != null && BTClass.getIsConnected()) {
-            context.setText("Disconnect");
+            connectText.setText("Disconnect");
             pro.setVisibility(View.VISIBLE);
         } else {
-            context.setText("Connect");
+            connectText.setText("Connect");
             pro.setVisibility(View.GONE);
         }
 
@@ -356,7 +356,7 @@ public class BTconnection extends AppCompatActivity {
 
             } else if (BluetoothDevice.ACTION_ACL_CONNECTED.equals(action)) {
                 con = true;
-                BTconnection.this.context.setText("Disconnect");
+                connectText.setText("Disconnect");
                 pro.setVisibility(View.VISIBLE);
 
             } else if (BluetoothAdapter.ACTION_DISCOVERY_FINISHED.equals(action)) {
@@ -368,7 +368,7 @@ public class BTconnection extends AppCompatActivity {
 
             } else if (BluetoothDevice.ACTION_ACL_DISCONNECTED.equals(action)) {
                 con = false;
-                BTconnection.this.context.setText("Connect");
+                connectText.setText("Connect");
                 pro.setVisibility(View.GONE);
             }
 
