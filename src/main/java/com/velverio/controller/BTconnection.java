@@ -42,7 +42,7 @@ public class BTconnection extends AppCompatActivity {
      * Index of the selected spinner row. bdata and deviceid share this index. It starts at 0, the
      * first paired device.
      */
-    private int count = 0;
+    private int selectedPosition = 0;
 
     private BluetoothAdapter mBtAdapter = null;
     private Spinner spin;
@@ -87,7 +87,7 @@ public class BTconnection extends AppCompatActivity {
         spin.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
             @Override
             public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
-                count = position;
+                selectedPosition = position;
             }
 
             @Override
@@ -177,9 +177,9 @@ public class BTconnection extends AppCompatActivity {
 
 
     /**
-     * Toggles the link: disconnects when connected, otherwise connects to the device at count.
-     * With no paired devices deviceid is empty, get throws, and the catch leaves the state
-     * unchanged.
+     * Toggles the link: disconnects when connected, otherwise connects to the device at
+     * selectedPosition. With no paired devices deviceid is empty, get throws, and the catch
+     * leaves the state unchanged.
      */
     public void PerformClick() {
         try {
@@ -190,10 +190,10 @@ public class BTconnection extends AppCompatActivity {
             } else {
                 // The chosen address is recorded in BTClass before BTFunctions is built. The
                 // instance is also stored there so ChatActivity can send through it.
-                BTClass.setSpinnerMac(deviceid.get(count));
+                BTClass.setSpinnerMac(deviceid.get(selectedPosition));
                 BTClass.setCon(this);
-                BTClass.setBTaddress(deviceid.get(count));
-                bt = new BTFunctions(this, deviceid.get(count));
+                BTClass.setBTaddress(deviceid.get(selectedPosition));
+                bt = new BTFunctions(this, deviceid.get(selectedPosition));
                 BTClass.setBtFunctions(bt);
             }
 
