@@ -235,9 +235,9 @@ public class BTFunctions {
                         if (mmInStream.available() != 0) {           //checks whether inputStream is available for read
                             // Bytes already waiting are read at once into buffer1, as many as it
                             // holds, and join this chunk.
-                            int g11 = mmInStream.available();
-                            Log.d("BYTES", "run: Available = " + g11);           //taking the available size of the buffer in the inputstream
-                            int read = mmInStream.read(buffer1, 0, Math.min(g11, buffer1.length));
+                            int available = mmInStream.available();
+                            Log.d("BYTES", "run: Available = " + available);           //taking the available size of the buffer in the inputstream
+                            int read = mmInStream.read(buffer1, 0, Math.min(available, buffer1.length));
                             Log.d("BYTES", "run: Read = " + read);
                             Log.d("BYTES", "run: Read = " + new String(buffer1, 0, read));
                             readMessage += new String(buffer1, 0, read);
