@@ -26,10 +26,10 @@ public class ChatAdapter extends RecyclerView.Adapter {
     private boolean isIndianCurrency = false;
     private boolean isLoading = false;
 
-    public ChatAdapter(Context appContext, ArrayList<ChatModel> dashboardModels, boolean isIndianCurrency) {
+    public ChatAdapter(Context appContext, ArrayList<ChatModel> chatModels, boolean isIndianCurrency) {
         // The caller's list is kept, not copied; changes made to it elsewhere must be followed by
         // a notify call.
-        this.mValues = dashboardModels;
+        this.mValues = chatModels;
         this.appContext = appContext;
         this.isIndianCurrency = isIndianCurrency;
     }
