@@ -71,10 +71,10 @@ public class ChatAdapter extends RecyclerView.Adapter {
 
     @Override
     public int getItemViewType(int position) {
-        String mVal = mValues.get(position).getMessageType();
+        String messageType = mValues.get(position).getMessageType();
         // Any messageType other than "RECEIVED" (any case) is shown as sent; a null messageType
         // throws here.
-        return (mVal.equalsIgnoreCase("RECEIVED")) ? TYPE_RECEIVED : TYPE_SENT;
+        return (messageType.equalsIgnoreCase("RECEIVED")) ? TYPE_RECEIVED : TYPE_SENT;
     }
 
     @Override
