@@ -61,7 +61,7 @@ public class ChatAdapter extends RecyclerView.Adapter {
 
     private void functionSent(RecyclerView.ViewHolder holder, int position) {
         ((SentViewModel) holder).mItem = mValues.get(position);
-        ((SentViewModel) holder).itemName.setText(mValues.get(position).getMessage());
+        ((SentViewModel) holder).chatMessage.setText(mValues.get(position).getMessage());
 
     }
 
@@ -103,13 +103,13 @@ public class ChatAdapter extends RecyclerView.Adapter {
 
     public class SentViewModel extends RecyclerView.ViewHolder {
         public final View mView;
-        public final TextView itemName;
+        public final TextView chatMessage;
         public ChatModel mItem;
 
         public SentViewModel(View view) {
             super(view);
             this.mView = view;
-            itemName = view.findViewById(R.id.item_chat_sent);
+            chatMessage = view.findViewById(R.id.item_chat_sent);
         }
     }
 }
