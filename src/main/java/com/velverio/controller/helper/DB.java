@@ -123,8 +123,8 @@ public class DB {
             String DROP_LOG_TABLE = "DROP TABLE IF EXISTS " + LOG_TABLE;
             db.execSQL(DROP_LOG_TABLE);
 
-            String DROP_HIST_TABLE = "DROP TABLE IF EXISTS " + APP_VERSION;
-            db.execSQL(DROP_HIST_TABLE);
+            String DROP_APP_VERSION = "DROP TABLE IF EXISTS " + APP_VERSION;
+            db.execSQL(DROP_APP_VERSION);
 
             onCreate(db);
         }
