@@ -86,7 +86,7 @@ public class ChatActivity extends AppCompatActivity {
      * Receives lines sent as local broadcasts with action "bt" and the text in the extra "mesg".
      * They are shown as RECEIVED.
      */
-    private BroadcastReceiver message = new BroadcastReceiver() {
+    private BroadcastReceiver messageReceiver = new BroadcastReceiver() {
         @Override
         public void onReceive(Context context, Intent intent) {
             String message = intent.getStringExtra("mesg");
@@ -180,7 +180,7 @@ public class ChatActivity extends AppCompatActivity {
         super.onResume();
         // Both receivers are registered here and released in onPause, so registration stays
         // balanced across pause and resume.
-        LocalBroadcastManager.getInstance(this).registerReceiver(message, new IntentFilter("bt"));
+        LocalBroadcastManager.getInstance(this).registerReceiver(messageReceiver, new IntentFilter("bt"));
         IntentFilter filter = new IntentFilter(BluetoothDevice.ACTION_ACL_CONNECTED);
 
         filter.addAction(BluetoothDevice.ACTION_ACL_DISCONNECTED);
@@ -192,7 +192,7 @@ public class ChatActivity extends AppCompatActivity {
     @Override
     protected void onPause() {
         super.onPause();
-        LocalBroadcastManager.getInstance(this).unregisterReceiver(message);
+        LocalBroadcastManager.getInstance(this).unregisterReceiver(messageReceiver);
         unregisterReceiver(mReceiver);
     }
 
