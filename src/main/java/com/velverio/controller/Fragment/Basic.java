@@ -81,7 +81,7 @@ public class Basic extends Fragment {
         // Both receivers are registered here and removed in onPause, so updates apply only while
         // the fragment is resumed.
         LocalBroadcastManager.getInstance(getActivity()).registerReceiver(
-                message, new IntentFilter("bt")
+                messageReceiver, new IntentFilter("bt")
         );
 
         IntentFilter intentFilter = new IntentFilter(BluetoothDevice.ACTION_ACL_CONNECTED);
@@ -96,13 +96,13 @@ public class Basic extends Fragment {
         getActivity().unregisterReceiver(mReceiver);
         super.onPause();
         try {
-            LocalBroadcastManager.getInstance(getActivity()).unregisterReceiver(message);
+            LocalBroadcastManager.getInstance(getActivity()).unregisterReceiver(messageReceiver);
         } catch (Exception ignored) {
         }
     }
 
 
-    private BroadcastReceiver message = new BroadcastReceiver() {
+    private BroadcastReceiver messageReceiver = new BroadcastReceiver() {
         @Override
         public void onReceive(Context context, Intent intent) {
             // The payload must parse as a decimal integer, otherwise parseInt throws
