@@ -165,7 +165,7 @@ public class ChatActivity extends AppCompatActivity {
         if(function!=null) {
             Log.i(TAG, "commands: ");
             if(BTClass.getIsConnected()!=null&&BTClass.getIsConnected()){
-                function.sendMessage(String.valueOf(message));
+                function.sendMessage(message);
                 if(chatAdapter!=null){
                     chatAdapter.addValues(new ChatModel(message,"SENT"));
                 }
