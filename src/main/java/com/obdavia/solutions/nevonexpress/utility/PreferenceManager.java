@@ -22,7 +22,7 @@ public class PreferenceManager {
 
     public static void SaveUserCredentials(Context context, String id, String name,
                                            String contact, String email, String city, String state, boolean is_logged_In){
-        SharedPreferences pref= context.getSharedPreferences(SHARED_PREF, 0);
+        SharedPreferences pref= context.getSharedPreferences(SHARED_PREF, Context.MODE_PRIVATE);
         SharedPreferences.Editor editor=pref.edit();
         Log.d("SAVE", "SaveUserCredentials: " + email + contact+ city);
         editor.putString(USER_ID, id);
@@ -37,26 +37,26 @@ public class PreferenceManager {
 
     public static boolean isUserLoggedIn(Context context){
         SharedPreferences sharedPref = context.getSharedPreferences(
-                SHARED_PREF, 0);
+                SHARED_PREF, Context.MODE_PRIVATE);
         boolean loggedIN=sharedPref.getBoolean(USER_LOGGED_IN, false);
         return loggedIN;
     }
 
     public static String getUserPass(Context context){
         SharedPreferences sharedPref = context.getSharedPreferences(
-                SHARED_PREF, 0);
+                SHARED_PREF, Context.MODE_PRIVATE);
         return sharedPref.getString(USER_PASS,"");
     }
 
     public static String getUserId(Context context){
         SharedPreferences sharedPref = context.getSharedPreferences(
-                SHARED_PREF, 0);
+                SHARED_PREF, Context.MODE_PRIVATE);
         return sharedPref.getString(USER_Email,"");
     }
 
     public static void setUserPass(Context context, String pass){
         SharedPreferences sharedPref = context.getSharedPreferences(
-                SHARED_PREF, 0);
+                SHARED_PREF, Context.MODE_PRIVATE);
         SharedPreferences.Editor editor=sharedPref.edit();
         editor.putString(USER_PASS,pass);
         editor.commit();
@@ -65,7 +65,7 @@ public class PreferenceManager {
     public static void saveVerifyCode(Context context, String verificationNumber) {
 
         SharedPreferences pref = context.getSharedPreferences(
-                SHARED_PREF, 0);
+                SHARED_PREF, Context.MODE_PRIVATE);
         SharedPreferences.Editor editor=pref.edit();
         Log.d("SAVE_CODE", "saveVerifyCode: code saved");
         editor.putString(AUTH_CODE, verificationNumber.trim());
@@ -75,7 +75,7 @@ public class PreferenceManager {
 
     public static boolean verifyCode(Context context, String code){
         SharedPreferences sharedPref = context.getSharedPreferences(
-                SHARED_PREF, 0);
+                SHARED_PREF, Context.MODE_PRIVATE);
         String pref_code = sharedPref.getString(AUTH_CODE, "");
 
         if(!pref_code.isEmpty() && pref_code.compareTo(code.trim()) == 0){
@@ -90,18 +90,18 @@ public class PreferenceManager {
 
     public static String getVerficationCode(Context context) {
         SharedPreferences sharedPref = context.getSharedPreferences(
-                SHARED_PREF, 0);
+                SHARED_PREF, Context.MODE_PRIVATE);
         String pref_code = sharedPref.getString(AUTH_CODE, "");
         return pref_code;
     }
 
     public static boolean getInternalSession(Context context) {
-        SharedPreferences sharedPref = context.getSharedPreferences(SHARED_PREF, 0);
+        SharedPreferences sharedPref = context.getSharedPreferences(SHARED_PREF, Context.MODE_PRIVATE);
         return sharedPref.getBoolean(INTERNAL_SESSION, false);
     }
 
     public static void SetInternalSession(Context context, boolean session){
-        SharedPreferences sharedPref= context.getSharedPreferences(SHARED_PREF,0);
+        SharedPreferences sharedPref= context.getSharedPreferences(SHARED_PREF, Context.MODE_PRIVATE);
         SharedPreferences.Editor editor= sharedPref.edit();
         editor.putBoolean(INTERNAL_SESSION, session);
         editor.commit();
