@@ -38,8 +38,7 @@ public class PreferenceManager {
     public static boolean isUserLoggedIn(Context context){
         SharedPreferences sharedPref = context.getSharedPreferences(
                 SHARED_PREF, Context.MODE_PRIVATE);
-        boolean loggedIN=sharedPref.getBoolean(USER_LOGGED_IN, false);
-        return loggedIN;
+        return sharedPref.getBoolean(USER_LOGGED_IN, false);
     }
 
     public static String getUserPass(Context context){
@@ -91,8 +90,7 @@ public class PreferenceManager {
     public static String getVerficationCode(Context context) {
         SharedPreferences sharedPref = context.getSharedPreferences(
                 SHARED_PREF, Context.MODE_PRIVATE);
-        String pref_code = sharedPref.getString(AUTH_CODE, "");
-        return pref_code;
+        return sharedPref.getString(AUTH_CODE, "");
     }
 
     public static boolean getInternalSession(Context context) {
