@@ -103,16 +103,16 @@ public class ContactsAdapter extends BaseAdapter {
             // attaches the view itself.
             convertView = LayoutInflater.from(mContext).inflate(R.layout.contact_us_item, parent, false);
 
-            viewHolder.mContactsImage = (ImageView) convertView.findViewById(R.id.contact_us_image);
-            viewHolder.mTextTitle = (TextView) convertView.findViewById(R.id.contact_us_title);
-            viewHolder.mTextValue = (TextView) convertView.findViewById(R.id.contact_us_title_value);
-            viewHolder.mTextSubTitle = (TextView) convertView.findViewById(R.id.contact_us_sub_title);
+            viewHolder.mContactsImage = convertView.findViewById(R.id.contact_us_image);
+            viewHolder.mTextTitle = convertView.findViewById(R.id.contact_us_title);
+            viewHolder.mTextValue = convertView.findViewById(R.id.contact_us_title_value);
+            viewHolder.mTextSubTitle = convertView.findViewById(R.id.contact_us_sub_title);
 
-            viewHolder.mContactsMaps = (ImageView) convertView.findViewById(R.id.contacts_location);
+            viewHolder.mContactsMaps = convertView.findViewById(R.id.contacts_location);
 
-            viewHolder.mContactSkype= (LinearLayout) convertView.findViewById(R.id.contact_skype_view);
-            viewHolder.mContactsSkypeChat = (ImageView) convertView.findViewById(R.id.contacts_skype_chat);
-            viewHolder.mContactSkypeCall = (ImageView) convertView.findViewById(R.id.contacts_skype_call);
+            viewHolder.mContactSkype= convertView.findViewById(R.id.contact_skype_view);
+            viewHolder.mContactsSkypeChat = convertView.findViewById(R.id.contacts_skype_chat);
+            viewHolder.mContactSkypeCall = convertView.findViewById(R.id.contacts_skype_call);
 
 
             convertView.setTag(viewHolder);
