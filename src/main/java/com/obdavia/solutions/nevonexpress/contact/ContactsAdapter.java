@@ -50,24 +50,24 @@ public class ContactsAdapter extends BaseAdapter {
      */
     private boolean isOfficeOpen = true;
 
-    public ContactsAdapter(Context context, ContactUsModel n) {
+    public ContactsAdapter(Context context, ContactUsModel model) {
         mContext = context;
-        contactUsModel = n;
+        contactUsModel = model;
         init(contactUsModel);
 
     }
 
-    private void init(ContactUsModel n) {
+    private void init(ContactUsModel model) {
 
         // LinkedHashMap keeps insertion order, so rows always appear as Phone, WhatsApp, Skype,
         // Location. Keys are constants, so there are never duplicates. Null values are stored
         // as-is and still count as a row.
         mmap = new LinkedHashMap<>();
 
-        mmap.put(KEYS.PHONE, n.getCont1());
-        mmap.put(KEYS.WHATS_APP, n.getWhatsapp());
-        mmap.put(KEYS.SKYPE, n.getSkype());
-        mmap.put(KEYS.LOCATION, n.getLatlng());
+        mmap.put(KEYS.PHONE, model.getCont1());
+        mmap.put(KEYS.WHATS_APP, model.getWhatsapp());
+        mmap.put(KEYS.SKYPE, model.getSkype());
+        mmap.put(KEYS.LOCATION, model.getLatlng());
 
         mKeySets = new ArrayList<>();
         // Must run after every put: mKeySets is a snapshot that maps each list position to its
