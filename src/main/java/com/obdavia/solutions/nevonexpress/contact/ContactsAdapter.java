@@ -121,7 +121,6 @@ public class ContactsAdapter extends BaseAdapter {
         }
 
         // Calculate what to set
-        final int position1 = position;
 
 
         int itemType;
@@ -222,7 +221,7 @@ public class ContactsAdapter extends BaseAdapter {
             @Override
             public void onClick(View v) {
                 int itemType;
-                switch (mKeySets.get(position1)) {
+                switch (mKeySets.get(position)) {
                     case KEYS.SKYPE:
                         itemType = 0;
                         break;
@@ -235,7 +234,7 @@ public class ContactsAdapter extends BaseAdapter {
                     case 0://Skype
                         // The office-open flag gates only the Skype call. Chat and every row tap
                         // ignore it.
-                        if(isOfficeOpen())initiateSkypeUri(mContext,"skype:"+mmap.get(mKeySets.get(position1))+"?call");
+                        if(isOfficeOpen())initiateSkypeUri(mContext,"skype:"+mmap.get(mKeySets.get(position))+"?call");
                         else Toast.makeText(mContext,mContext.getResources().getString(R.string.message_closed),Toast.LENGTH_SHORT).show();
                         break;
                 }
@@ -248,7 +247,7 @@ public class ContactsAdapter extends BaseAdapter {
             @Override
             public void onClick(View v) {
                 int itemType;
-                switch (mKeySets.get(position1)) {
+                switch (mKeySets.get(position)) {
                     case KEYS.PHONE:
                         itemType = 0;
                         break;
@@ -260,10 +259,10 @@ public class ContactsAdapter extends BaseAdapter {
                 }
                 switch (itemType) {
                     case 0: //Phone
-                        callMessageIntent(mContext,mmap.get(mKeySets.get(position1)));
+                        callMessageIntent(mContext,mmap.get(mKeySets.get(position)));
                         break;
                     case 1://Skype
-                        initiateSkypeUri(mContext,"skype:"+mmap.get(mKeySets.get(position1))+"?chat");
+                        initiateSkypeUri(mContext,"skype:"+mmap.get(mKeySets.get(position))+"?chat");
                         break;
                 }
             }
@@ -275,7 +274,7 @@ public class ContactsAdapter extends BaseAdapter {
             @Override
             public void onClick(View v) {
                 int itemType;
-                switch (mKeySets.get(position1)) {
+                switch (mKeySets.get(position)) {
                     case KEYS.LOCATION:
                         itemType = 0;
                         break;
@@ -299,19 +298,19 @@ public class ContactsAdapter extends BaseAdapter {
                         if (mSkypeLayout != null && mSkypeLayout.getVisibility() == View.VISIBLE) {//Close open layout
                             mSkypeLayout.setVisibility(View.GONE);
                         }
-                        callDirectionsIntent(mContext,mmap.get(mKeySets.get(position1)));
+                        callDirectionsIntent(mContext,mmap.get(mKeySets.get(position)));
                         break;
                     case 1: //Phone
                         if (mSkypeLayout != null && mSkypeLayout.getVisibility() == View.VISIBLE) {//Close open layout
                             mSkypeLayout.setVisibility(View.GONE);
                         }
-                        callPhoneIntent(mContext, mmap.get(mKeySets.get(position1)));
+                        callPhoneIntent(mContext, mmap.get(mKeySets.get(position)));
                         break;
                     case 2: //Email
                         if (mSkypeLayout != null && mSkypeLayout.getVisibility() == View.VISIBLE) {//Close open layout
                             mSkypeLayout.setVisibility(View.GONE);
                         }
-                        callEmailIntent(mContext, mmap.get(mKeySets.get(position1)));
+                        callEmailIntent(mContext, mmap.get(mKeySets.get(position)));
                         break;
                     case 3://Skype
                         if (mSkypeLayout != null && mSkypeLayout.getVisibility() == View.VISIBLE) {//Close open layout
@@ -326,7 +325,7 @@ public class ContactsAdapter extends BaseAdapter {
                         if (mSkypeLayout != null && mSkypeLayout.getVisibility() == View.VISIBLE) {//Close open layout
                             mSkypeLayout.setVisibility(View.GONE);
                         }
-                        callWhatsAppIntent(mContext, mmap.get(mKeySets.get(position1)));
+                        callWhatsAppIntent(mContext, mmap.get(mKeySets.get(position)));
                         break;
                 }
 
