@@ -213,7 +213,6 @@ public class ContactsAdapter extends BaseAdapter {
                 break;
         }
 
-        final ViewHolder viewHolder1 =viewHolder;
 
         // Listeners are set on every bind, not only on inflate, so a recycled view's buttons act
         // for its current position. Only the Skype row reacts to this button.
@@ -318,8 +317,8 @@ public class ContactsAdapter extends BaseAdapter {
                         }
                         // Tapping an already open Skype panel hides it just above and shows it
                         // again here, so a tap never leaves it closed.
-                        mSkypeLayout =viewHolder1.mContactSkype;
-                        if(viewHolder1.mContactSkype.getVisibility() == View.GONE)viewHolder1.mContactSkype.setVisibility(View.VISIBLE);
+                        mSkypeLayout =viewHolder.mContactSkype;
+                        if(viewHolder.mContactSkype.getVisibility() == View.GONE)viewHolder.mContactSkype.setVisibility(View.VISIBLE);
                         break;
                     case 4: // Whatsapp
                         if (mSkypeLayout != null && mSkypeLayout.getVisibility() == View.VISIBLE) {//Close open layout
