@@ -374,7 +374,7 @@ public class ContactsAdapter extends BaseAdapter {
      */
     private void ShowAlertDialog(Context myContext,String title, String message) {
 
-        AlertDialog.Builder uninstallApplicationDialog = new AlertDialog.Builder(myContext)
+        AlertDialog.Builder installDialog = new AlertDialog.Builder(myContext)
                 .setTitle(title)
                 .setMessage(message)
                 .setPositiveButton("Install Now", new DialogInterface.OnClickListener() {
@@ -394,7 +394,7 @@ public class ContactsAdapter extends BaseAdapter {
                     }
                 });
 
-        uninstallApplicationDialog.create().show();
+        installDialog.create().show();
     }
 
     // Install the Skype client
