@@ -781,8 +781,7 @@ public class MainWebViewActivity extends AppCompatActivity implements ContactUsF
 
                 view.loadUrl(getURL(url));
             } else if (url.contains("skype:") || url.contains("whatsapp") || url.startsWith("tel:") || url.contains("mailto")) {
-                final String finalUrl1 = url;
-                Uri uri = Uri.parse(finalUrl1);
+                Uri uri = Uri.parse(url);
                 Intent intent = new Intent(Intent.ACTION_VIEW, uri);
                 if (intent.resolveActivity(getPackageManager()) != null) {
                     startActivity(intent);
