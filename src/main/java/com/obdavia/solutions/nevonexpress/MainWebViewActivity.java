@@ -509,13 +509,13 @@ public class MainWebViewActivity extends AppCompatActivity implements ContactUsF
 
 
         try {
-            String replace = "https://shopfront.example/AppDataAPI.php?type=1&id=##&pass=#"
+            String loginURL = "https://shopfront.example/AppDataAPI.php?type=1&id=##&pass=#"
                     .replace("##", Uri.encode(PreferenceManager.getUserId(this).trim()))
                     .replace("#", Uri.encode(PreferenceManager.getUserPass(this).trim() + "586"));
 
             Log.d(TAG, "callLoginApi: EXPRESS_URL built");
 
-            StringRequest stringRequest = new StringRequest(Request.Method.GET, replace, new Response.Listener<String>() {
+            StringRequest stringRequest = new StringRequest(Request.Method.GET, loginURL, new Response.Listener<String>() {
                 @Override
                 public void onResponse(final String response) {
 
@@ -552,7 +552,7 @@ public class MainWebViewActivity extends AppCompatActivity implements ContactUsF
                                 str[2].trim(), str[3].trim(), str[4].trim(), str[5].trim(), true);
 
                         if (getConnection()){
-                            mWebViews.loadUrl(getURL(replace));
+                            mWebViews.loadUrl(getURL(loginURL));
                         }else {
                             isBackPressed = false;
 
@@ -990,10 +990,10 @@ public class MainWebViewActivity extends AppCompatActivity implements ContactUsF
             Log.d(TAG, "loadSearchURL: " + searchText);
 
             String endPointSearch = "https://shopfront.example/msearch.php?stext=##";
-            String replace = endPointSearch.replace("##",searchText);
+            String searchURL = endPointSearch.replace("##",searchText);
 
             dialogshow();
-            mWebViews.loadUrl(replace);
+            mWebViews.loadUrl(searchURL);
         } catch (Exception e) {
             e.printStackTrace();
         }
