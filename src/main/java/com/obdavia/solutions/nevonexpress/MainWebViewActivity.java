@@ -546,10 +546,10 @@ public class MainWebViewActivity extends AppCompatActivity implements ContactUsF
                                 }).create().show();
                     } else {
 
-                        String[] str = response.split(",", -1);
+                        String[] userFields = response.split(",", -1);
 
-                        PreferenceManager.SaveUserCredentials(MainWebViewActivity.this, str[0].trim(), str[1].trim(),
-                                str[2].trim(), str[3].trim(), str[4].trim(), str[5].trim(), true);
+                        PreferenceManager.SaveUserCredentials(MainWebViewActivity.this, userFields[0].trim(), userFields[1].trim(),
+                                userFields[2].trim(), userFields[3].trim(), userFields[4].trim(), userFields[5].trim(), true);
 
                         if (getConnection()){
                             mWebViews.loadUrl(getURL(loginURL));
