@@ -940,13 +940,13 @@ public class MainWebViewActivity extends AppCompatActivity implements ContactUsF
 
     private InputDialog.AppVersionInterface mInputInterface = new InputDialog.AppVersionInterface() {
         @Override
-        public void onSearchString(String version) {
+        public void onSearchString(String queryText) {
 
             if (mInputAlertDialog != null && mInputAlertDialog.isShowing()) mInputAlertDialog.dismiss();
 
-            mSearchString = version;
+            mSearchString = queryText;
 
-            loadSearchURL(version);
+            loadSearchURL(queryText);
 
         }
     };
