@@ -381,7 +381,7 @@ public class MainWebViewActivity extends AppCompatActivity implements ContactUsF
     }
 
 
-    private void resetScale(boolean flag, LinearLayout... linearLayouts) {
+    private void resetScale(boolean resetCartLabel, LinearLayout... linearLayouts) {
 
         for (LinearLayout linearLayout : linearLayouts) {
             linearLayout.setScaleX(dScaleX);
@@ -419,7 +419,7 @@ public class MainWebViewActivity extends AppCompatActivity implements ContactUsF
             }
         }
 
-        if (flag) {
+        if (resetCartLabel) {
 
             lay_projects.setTextColor(getResources().getColor(R.color.colorGray));
         }
