@@ -113,8 +113,7 @@ public class MapsActivity extends AppCompatActivity implements OnMapReadyCallbac
         // officeLatLng stays null: the address text is not set, the map shows no marker and the
         // directions item does nothing.
         if (getIntent().getStringExtra(TAG) != null) {
-            String officeLatLngTemp = getIntent().getStringExtra(TAG);
-            String[] latlngLit = officeLatLngTemp.split(",");
+            String[] latlngLit = getIntent().getStringExtra(TAG).split(",");
             officeLatLng = new LatLng(Double.parseDouble(latlngLit[0]), Double.parseDouble(latlngLit[1]));
 
             TextView mapsAddress = findViewById(R.id.maps_address);
@@ -281,8 +280,7 @@ public class MapsActivity extends AppCompatActivity implements OnMapReadyCallbac
                 .addLocationRequest(locationRequest);
         builder.setAlwaysShow(true);
         SettingsClient client = LocationServices.getSettingsClient(context);
-        Task<LocationSettingsResponse> task = client.checkLocationSettings(builder.build());
-        return task;
+        return client.checkLocationSettings(builder.build());
 
     }
 
