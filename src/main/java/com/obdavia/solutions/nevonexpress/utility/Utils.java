@@ -106,7 +106,7 @@ public class Utils {
             JSONObject jsonObject= new JSONObject(jsonString);
             JSONArray jsonArray=jsonObject.getJSONArray("Data");
             for(int i=0;i<jsonArray.length(); i++){
-                JSONObject obj=jsonArray.getJSONObject(i);
+                JSONObject stateEntry=jsonArray.getJSONObject(i);
 
                 JSONArray cities=jsonArray.getJSONObject(i).getJSONArray("Cities");
                 ArrayList<String> tmp=new ArrayList<>();
@@ -115,7 +115,7 @@ public class Utils {
                 for(int j=0; j<cities.length();j++) {
                     tmp.add(cities.getString(j));
                 }
-                map.put(obj.getString("State"),tmp);
+                map.put(stateEntry.getString("State"),tmp);
             }
             return map;
 
