@@ -109,13 +109,13 @@ public class Utils {
                 JSONObject stateEntry=jsonArray.getJSONObject(i);
 
                 JSONArray cities=jsonArray.getJSONObject(i).getJSONArray("Cities");
-                ArrayList<String> tmp=new ArrayList<>();
+                ArrayList<String> cityList=new ArrayList<>();
 
 
                 for(int j=0; j<cities.length();j++) {
-                    tmp.add(cities.getString(j));
+                    cityList.add(cities.getString(j));
                 }
-                map.put(stateEntry.getString("State"),tmp);
+                map.put(stateEntry.getString("State"),cityList);
             }
             return map;
 
