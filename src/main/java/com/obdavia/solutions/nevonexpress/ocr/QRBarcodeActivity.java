@@ -386,11 +386,11 @@ public class QRBarcodeActivity extends AppCompatActivity {
         }
 
         @Override
-        protected void onPostExecute(Boolean aBoolean) {
-            super.onPostExecute(aBoolean);
+        protected void onPostExecute(Boolean saved) {
+            super.onPostExecute(saved);
 
             // The snackbar and its Open action appear only after a successful write.
-            if (aBoolean) {
+            if (saved) {
 
                 Log.d(TAG, "onPostExecute: File Saved");
                 final Snackbar snackbar = Snackbar.make(mCodeViews, "File saved into Downloads/ObdaviaProject", Snackbar.LENGTH_LONG);
