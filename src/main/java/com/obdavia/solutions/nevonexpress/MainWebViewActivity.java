@@ -381,7 +381,7 @@ public class MainWebViewActivity extends AppCompatActivity implements ContactUsF
     }
 
 
-    private void resetScale(boolean flag, LinearLayout... linearLayouts) {
+    private void resetScale(boolean resetCartLabel, LinearLayout... linearLayouts) {
 
         for (LinearLayout linearLayout : linearLayouts) {
             linearLayout.setScaleX(dScaleX);
@@ -419,7 +419,7 @@ public class MainWebViewActivity extends AppCompatActivity implements ContactUsF
             }
         }
 
-        if (flag) {
+        if (resetCartLabel) {
 
             lay_projects.setTextColor(getResources().getColor(R.color.colorGray));
         }
@@ -509,13 +509,13 @@ public class MainWebViewActivity extends AppCompatActivity implements ContactUsF
 
 
         try {
-            String replace = "https://shopfront.example/AppDataAPI.php?type=1&id=##&pass=#"
+            String loginURL = "https://shopfront.example/AppDataAPI.php?type=1&id=##&pass=#"
                     .replace("##", Uri.encode(PreferenceManager.getUserId(this).trim()))
                     .replace("#", Uri.encode(PreferenceManager.getUserPass(this).trim() + "586"));
 
             Log.d(TAG, "callLoginApi: EXPRESS_URL built");
 
-            StringRequest stringRequest = new StringRequest(Request.Method.GET, replace, new Response.Listener<String>() {
+            StringRequest stringRequest = new StringRequest(Request.Method.GET, loginURL, new Response.Listener<String>() {
                 @Override
                 public void onResponse(final String response) {
 
@@ -546,13 +546,13 @@ public class MainWebViewActivity extends AppCompatActivity implements ContactUsF
                                 }).create().show();
                     } else {
 
-                        String[] str = response.split(",", -1);
+                        String[] userFields = response.split(",", -1);
 
-                        PreferenceManager.SaveUserCredentials(MainWebViewActivity.this, str[0].trim(), str[1].trim(),
-                                str[2].trim(), str[3].trim(), str[4].trim(), str[5].trim(), true);
+                        PreferenceManager.SaveUserCredentials(MainWebViewActivity.this, userFields[0].trim(), userFields[1].trim(),
+                                userFields[2].trim(), userFields[3].trim(), userFields[4].trim(), userFields[5].trim(), true);
 
                         if (getConnection()){
-                            mWebViews.loadUrl(getURL(replace));
+                            mWebViews.loadUrl(getURL(loginURL));
                         }else {
                             isBackPressed = false;
 
@@ -781,8 +781,7 @@ public class MainWebViewActivity extends AppCompatActivity implements ContactUsF
 
                 view.loadUrl(getURL(url));
             } else if (url.contains("skype:") || url.contains("whatsapp") || url.startsWith("tel:") || url.contains("mailto")) {
-                final String finalUrl1 = url;
-                Uri uri = Uri.parse(finalUrl1);
+                Uri uri = Uri.parse(url);
                 Intent intent = new Intent(Intent.ACTION_VIEW, uri);
                 if (intent.resolveActivity(getPackageManager()) != null) {
                     startActivity(intent);
@@ -941,13 +940,13 @@ public class MainWebViewActivity extends AppCompatActivity implements ContactUsF
 
     private InputDialog.AppVersionInterface mInputInterface = new InputDialog.AppVersionInterface() {
         @Override
-        public void onSearchString(String version) {
+        public void onSearchString(String queryText) {
 
             if (mInputAlertDialog != null && mInputAlertDialog.isShowing()) mInputAlertDialog.dismiss();
 
-            mSearchString = version;
+            mSearchString = queryText;
 
-            loadSearchURL(version);
+            loadSearchURL(queryText);
 
         }
     };
@@ -991,10 +990,10 @@ public class MainWebViewActivity extends AppCompatActivity implements ContactUsF
             Log.d(TAG, "loadSearchURL: " + searchText);
 
             String endPointSearch = "https://shopfront.example/msearch.php?stext=##";
-            String replace = endPointSearch.replace("##",searchText);
+            String searchURL = endPointSearch.replace("##",searchText);
 
             dialogshow();
-            mWebViews.loadUrl(replace);
+            mWebViews.loadUrl(searchURL);
         } catch (Exception e) {
             e.printStackTrace();
         }

@@ -50,24 +50,24 @@ public class ContactsAdapter extends BaseAdapter {
      */
     private boolean isOfficeOpen = true;
 
-    public ContactsAdapter(Context context, ContactUsModel n) {
+    public ContactsAdapter(Context context, ContactUsModel model) {
         mContext = context;
-        contactUsModel = n;
+        contactUsModel = model;
         init(contactUsModel);
 
     }
 
-    private void init(ContactUsModel n) {
+    private void init(ContactUsModel model) {
 
         // LinkedHashMap keeps insertion order, so rows always appear as Phone, WhatsApp, Skype,
         // Location. Keys are constants, so there are never duplicates. Null values are stored
         // as-is and still count as a row.
         mmap = new LinkedHashMap<>();
 
-        mmap.put(KEYS.PHONE, n.getCont1());
-        mmap.put(KEYS.WHATS_APP, n.getWhatsapp());
-        mmap.put(KEYS.SKYPE, n.getSkype());
-        mmap.put(KEYS.LOCATION, n.getLatlng());
+        mmap.put(KEYS.PHONE, model.getCont1());
+        mmap.put(KEYS.WHATS_APP, model.getWhatsapp());
+        mmap.put(KEYS.SKYPE, model.getSkype());
+        mmap.put(KEYS.LOCATION, model.getLatlng());
 
         mKeySets = new ArrayList<>();
         // Must run after every put: mKeySets is a snapshot that maps each list position to its
@@ -103,16 +103,16 @@ public class ContactsAdapter extends BaseAdapter {
             // attaches the view itself.
             convertView = LayoutInflater.from(mContext).inflate(R.layout.contact_us_item, parent, false);
 
-            viewHolder.mContactsImage = (ImageView) convertView.findViewById(R.id.contact_us_image);
-            viewHolder.mTextTitle = (TextView) convertView.findViewById(R.id.contact_us_title);
-            viewHolder.mTextValue = (TextView) convertView.findViewById(R.id.contact_us_title_value);
-            viewHolder.mTextSubTitle = (TextView) convertView.findViewById(R.id.contact_us_sub_title);
+            viewHolder.mContactsImage = convertView.findViewById(R.id.contact_us_image);
+            viewHolder.mTextTitle = convertView.findViewById(R.id.contact_us_title);
+            viewHolder.mTextValue = convertView.findViewById(R.id.contact_us_title_value);
+            viewHolder.mTextSubTitle = convertView.findViewById(R.id.contact_us_sub_title);
 
-            viewHolder.mContactsMaps = (ImageView) convertView.findViewById(R.id.contacts_location);
+            viewHolder.mContactsMaps = convertView.findViewById(R.id.contacts_location);
 
-            viewHolder.mContactSkype= (LinearLayout) convertView.findViewById(R.id.contact_skype_view);
-            viewHolder.mContactsSkypeChat = (ImageView) convertView.findViewById(R.id.contacts_skype_chat);
-            viewHolder.mContactSkypeCall = (ImageView) convertView.findViewById(R.id.contacts_skype_call);
+            viewHolder.mContactSkype= convertView.findViewById(R.id.contact_skype_view);
+            viewHolder.mContactsSkypeChat = convertView.findViewById(R.id.contacts_skype_chat);
+            viewHolder.mContactSkypeCall = convertView.findViewById(R.id.contacts_skype_call);
 
 
             convertView.setTag(viewHolder);
@@ -121,7 +121,6 @@ public class ContactsAdapter extends BaseAdapter {
         }
 
         // Calculate what to set
-        final int position1 = position;
 
 
         int itemType;
@@ -214,7 +213,6 @@ public class ContactsAdapter extends BaseAdapter {
                 break;
         }
 
-        final ViewHolder viewHolder1 =viewHolder;
 
         // Listeners are set on every bind, not only on inflate, so a recycled view's buttons act
         // for its current position. Only the Skype row reacts to this button.
@@ -222,7 +220,7 @@ public class ContactsAdapter extends BaseAdapter {
             @Override
             public void onClick(View v) {
                 int itemType;
-                switch (mKeySets.get(position1)) {
+                switch (mKeySets.get(position)) {
                     case KEYS.SKYPE:
                         itemType = 0;
                         break;
@@ -235,7 +233,7 @@ public class ContactsAdapter extends BaseAdapter {
                     case 0://Skype
                         // The office-open flag gates only the Skype call. Chat and every row tap
                         // ignore it.
-                        if(isOfficeOpen())initiateSkypeUri(mContext,"skype:"+mmap.get(mKeySets.get(position1))+"?call");
+                        if(isOfficeOpen())initiateSkypeUri(mContext,"skype:"+mmap.get(mKeySets.get(position))+"?call");
                         else Toast.makeText(mContext,mContext.getResources().getString(R.string.message_closed),Toast.LENGTH_SHORT).show();
                         break;
                 }
@@ -248,7 +246,7 @@ public class ContactsAdapter extends BaseAdapter {
             @Override
             public void onClick(View v) {
                 int itemType;
-                switch (mKeySets.get(position1)) {
+                switch (mKeySets.get(position)) {
                     case KEYS.PHONE:
                         itemType = 0;
                         break;
@@ -260,10 +258,10 @@ public class ContactsAdapter extends BaseAdapter {
                 }
                 switch (itemType) {
                     case 0: //Phone
-                        callMessageIntent(mContext,mmap.get(mKeySets.get(position1)));
+                        callMessageIntent(mContext,mmap.get(mKeySets.get(position)));
                         break;
                     case 1://Skype
-                        initiateSkypeUri(mContext,"skype:"+mmap.get(mKeySets.get(position1))+"?chat");
+                        initiateSkypeUri(mContext,"skype:"+mmap.get(mKeySets.get(position))+"?chat");
                         break;
                 }
             }
@@ -275,7 +273,7 @@ public class ContactsAdapter extends BaseAdapter {
             @Override
             public void onClick(View v) {
                 int itemType;
-                switch (mKeySets.get(position1)) {
+                switch (mKeySets.get(position)) {
                     case KEYS.LOCATION:
                         itemType = 0;
                         break;
@@ -299,19 +297,19 @@ public class ContactsAdapter extends BaseAdapter {
                         if (mSkypeLayout != null && mSkypeLayout.getVisibility() == View.VISIBLE) {//Close open layout
                             mSkypeLayout.setVisibility(View.GONE);
                         }
-                        callDirectionsIntent(mContext,mmap.get(mKeySets.get(position1)));
+                        callDirectionsIntent(mContext,mmap.get(mKeySets.get(position)));
                         break;
                     case 1: //Phone
                         if (mSkypeLayout != null && mSkypeLayout.getVisibility() == View.VISIBLE) {//Close open layout
                             mSkypeLayout.setVisibility(View.GONE);
                         }
-                        callPhoneIntent(mContext, mmap.get(mKeySets.get(position1)));
+                        callPhoneIntent(mContext, mmap.get(mKeySets.get(position)));
                         break;
                     case 2: //Email
                         if (mSkypeLayout != null && mSkypeLayout.getVisibility() == View.VISIBLE) {//Close open layout
                             mSkypeLayout.setVisibility(View.GONE);
                         }
-                        callEmailIntent(mContext, mmap.get(mKeySets.get(position1)));
+                        callEmailIntent(mContext, mmap.get(mKeySets.get(position)));
                         break;
                     case 3://Skype
                         if (mSkypeLayout != null && mSkypeLayout.getVisibility() == View.VISIBLE) {//Close open layout
@@ -319,14 +317,14 @@ public class ContactsAdapter extends BaseAdapter {
                         }
                         // Tapping an already open Skype panel hides it just above and shows it
                         // again here, so a tap never leaves it closed.
-                        mSkypeLayout =viewHolder1.mContactSkype;
-                        if(viewHolder1.mContactSkype.getVisibility() == View.GONE)viewHolder1.mContactSkype.setVisibility(View.VISIBLE);
+                        mSkypeLayout =viewHolder.mContactSkype;
+                        if(viewHolder.mContactSkype.getVisibility() == View.GONE)viewHolder.mContactSkype.setVisibility(View.VISIBLE);
                         break;
                     case 4: // Whatsapp
                         if (mSkypeLayout != null && mSkypeLayout.getVisibility() == View.VISIBLE) {//Close open layout
                             mSkypeLayout.setVisibility(View.GONE);
                         }
-                        callWhatsAppIntent(mContext, mmap.get(mKeySets.get(position1)));
+                        callWhatsAppIntent(mContext, mmap.get(mKeySets.get(position)));
                         break;
                 }
 
@@ -376,7 +374,7 @@ public class ContactsAdapter extends BaseAdapter {
      */
     private void ShowAlertDialog(Context myContext,String title, String message) {
 
-        AlertDialog.Builder uninstallApplicationDialog = new AlertDialog.Builder(myContext)
+        AlertDialog.Builder installDialog = new AlertDialog.Builder(myContext)
                 .setTitle(title)
                 .setMessage(message)
                 .setPositiveButton("Install Now", new DialogInterface.OnClickListener() {
@@ -396,7 +394,7 @@ public class ContactsAdapter extends BaseAdapter {
                     }
                 });
 
-        uninstallApplicationDialog.create().show();
+        installDialog.create().show();
     }
 
     // Install the Skype client
