@@ -325,40 +325,40 @@ public class FourResistor extends Fragment {
     /**
      * Every column gets the same colour for a given position, taken from ResistorData.
      */
-    private void setBackground(CardView cardView, CardView cardView2, CardView cardView3, CardView cardView4, CardView cardView5, int position) {
-        cardView.setCardBackgroundColor(getResources().getColor(resistorData.getColors(position)));
-        cardView2.setCardBackgroundColor(getResources().getColor(resistorData.getColors(position)));
-        cardView3.setCardBackgroundColor(getResources().getColor(resistorData.getColors(position)));
-        cardView4.setCardBackgroundColor(getResources().getColor(resistorData.getColors(position)));
-        cardView5.setCardBackgroundColor(getResources().getColor(resistorData.getColors(position)));
+    private void setBackground(CardView band1Card, CardView band2Card, CardView band3Card, CardView mulCard, CardView totCard, int position) {
+        band1Card.setCardBackgroundColor(getResources().getColor(resistorData.getColors(position)));
+        band2Card.setCardBackgroundColor(getResources().getColor(resistorData.getColors(position)));
+        band3Card.setCardBackgroundColor(getResources().getColor(resistorData.getColors(position)));
+        mulCard.setCardBackgroundColor(getResources().getColor(resistorData.getColors(position)));
+        totCard.setCardBackgroundColor(getResources().getColor(resistorData.getColors(position)));
     }
 
     /**
      * Also caches the three value tables in fields that the click listeners and calculateValues
      * read. It is called once per position and reassigns the same tables each time.
      */
-    private void setTextValues(TextView textView, TextView textView2, TextView textView3, TextView textView4, TextView textView5, int position) {
+    private void setTextValues(TextView band1Text, TextView band2Text, TextView band3Text, TextView mulText, TextView totText, int position) {
         values = resistorData.getValues();
         mulValues = resistorData.getMulValues();
         totValues = resistorData.getTotValues();
-        textView.setText(values[position]);
-        textView2.setText(values[position]);
-        textView3.setText(values[position]);
-        textView4.setText(mulValues[position]);
+        band1Text.setText(values[position]);
+        band2Text.setText(values[position]);
+        band3Text.setText(values[position]);
+        mulText.setText(mulValues[position]);
         // Tolerance position 0 never gets text.
         if (position > 0)
-            textView5.setText(totValues[position]);
+            totText.setText(totValues[position]);
     }
 
     /**
-     * This is called as setOnClick(cBand1, cBand2, cMul, cTot, cBand3, i), so card3 is the
-     * multiplier column, card4 the tolerance column and card5 the third digit band. The parameter
+     * This is called as setOnClick(cBand1, cBand2, cMul, cTot, cBand3, i), so mulCard is the
+     * multiplier column, totCard the tolerance one and band3Card the third digit band. The parameter
      * order does not follow the column order. Each listener ignores positions whose value text is
      * empty. Otherwise it highlights the chosen cell, paints the column's colour swatch,
      * recalculates, and moves the matching filter spinner to the same choice.
      */
-    private void setOnClick(CardView card1, CardView card2, CardView card3, CardView card4, CardView card5, final int pos) {
-        card1.setOnClickListener(new View.OnClickListener() {
+    private void setOnClick(CardView band1Card, CardView band2Card, CardView mulCard, CardView totCard, CardView band3Card, final int pos) {
+        band1Card.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 if (values[pos].length() > 0) {
@@ -372,7 +372,7 @@ public class FourResistor extends Fragment {
             }
         });
 
-        card2.setOnClickListener(new View.OnClickListener() {
+        band2Card.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 if (values[pos].length() > 0) {
@@ -386,7 +386,7 @@ public class FourResistor extends Fragment {
             }
         });
 
-        card3.setOnClickListener(new View.OnClickListener() {
+        mulCard.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 if (mulValues[pos].length() > 0) {
@@ -407,7 +407,7 @@ public class FourResistor extends Fragment {
             }
         });
 
-        card4.setOnClickListener(new View.OnClickListener() {
+        totCard.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 if (totValues[pos].length() > 0) {
@@ -431,7 +431,7 @@ public class FourResistor extends Fragment {
             }
         });
 
-        card5.setOnClickListener(new View.OnClickListener() {
+        band3Card.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 if (values[pos].length() > 0) {
