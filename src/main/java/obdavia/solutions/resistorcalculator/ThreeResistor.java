@@ -155,11 +155,11 @@ public class ThreeResistor extends Fragment {
     /**
      * The same colour is used for a position in all four rows, so each column shares one colour.
      */
-    private void setBackground(CardView cBand1_0, CardView cBand2_0, CardView cMul, CardView totCBand_0, int pos) {
-        cBand1_0.setCardBackgroundColor(getResources().getColor(resistorData.getColors(pos)));
-        cBand2_0.setCardBackgroundColor(getResources().getColor(resistorData.getColors(pos)));
-        cMul.setCardBackgroundColor(getResources().getColor(resistorData.getColors(pos)));
-        totCBand_0.setCardBackgroundColor(getResources().getColor(resistorData.getColors(pos)));
+    private void setBackground(CardView band1Card, CardView band2Card, CardView mulCard, CardView totCard, int pos) {
+        band1Card.setCardBackgroundColor(getResources().getColor(resistorData.getColors(pos)));
+        band2Card.setCardBackgroundColor(getResources().getColor(resistorData.getColors(pos)));
+        mulCard.setCardBackgroundColor(getResources().getColor(resistorData.getColors(pos)));
+        totCard.setCardBackgroundColor(getResources().getColor(resistorData.getColors(pos)));
     }
 
     private void initText() {
@@ -288,21 +288,21 @@ public class ThreeResistor extends Fragment {
         cTot = new CardView[]{totCBand_0, totCBand_1, totCBand_2, totCBand_3, totCBand_4, totCBand_5, totCBand_6, totCBand_7, totCBand_8, totCBand_9, totCBand_10, totCBand_11};
     }
 
-    private void setTextValues(TextView band1_0, TextView band2_0, TextView bandMul, TextView bandTot, int pos) {
+    private void setTextValues(TextView band1Text, TextView band2Text, TextView mulText, TextView totText, int pos) {
         values = resistorData.getValues();
         mulValues = resistorData.getMulValues();
         totValues = resistorData.getTotValues();
-        band1_0.setText(values[pos]);
-        band2_0.setText(values[pos]);
-        bandMul.setText(mulValues[pos]);
+        band1Text.setText(values[pos]);
+        band2Text.setText(values[pos]);
+        mulText.setText(mulValues[pos]);
         // The tolerance card at position 0 never gets a label.
         if (pos > 0) {
-            bandTot.setText(totValues[pos]);
+            totText.setText(totValues[pos]);
         }
     }
 
-    private void setOnClick(final CardView cBand1_0, final CardView cBand2_0, final CardView cMul, final CardView cTot, final int pos) {
-        cBand1_0.setOnClickListener(new View.OnClickListener() {
+    private void setOnClick(final CardView band1Card, final CardView band2Card, final CardView mulCard, final CardView totCard, final int pos) {
+        band1Card.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 // Cards whose value string is empty ignore taps, so they can never become the
@@ -320,7 +320,7 @@ public class ThreeResistor extends Fragment {
                 }
             }
         });
-        cBand2_0.setOnClickListener(new View.OnClickListener() {
+        band2Card.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 if (values[pos].length() > 0) {
@@ -333,7 +333,7 @@ public class ThreeResistor extends Fragment {
                 }
             }
         });
-        cMul.setOnClickListener(new View.OnClickListener() {
+        mulCard.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 if (mulValues[pos].length() > 0) {
@@ -353,7 +353,7 @@ public class ThreeResistor extends Fragment {
                 }
             }
         });
-        cTot.setOnClickListener(new View.OnClickListener() {
+        totCard.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 if (totValues[pos].length() > 0) {
