@@ -103,11 +103,11 @@ public class FourResistor extends Fragment {
         for (int i = 0; i < Band1.length; i++)
             setTextValues(Band1[i], Band2[i], Band3[i], Mul[i], Tot[i], i);
         // This must run after the text loop, which fills values, mulValues and totValues for the
-        // listeners to read. The listeners also call setSelection on the spinners that showDialog
-        // creates, so showDialog must have run before any card is clicked.
+        // listeners to read. The listeners also call setSelection on the spinners that initDialog
+        // creates, so initDialog must have run before any card is clicked.
         for (int i = 0; i < Band1.length; i++)
             setOnClick(cBand1[i], cBand2[i], cMul[i], cTot[i], cBand3[i], i);
-        showDialog();
+        initDialog();
 
         filterView.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -820,7 +820,7 @@ public class FourResistor extends Fragment {
      * Builds the filter dialog once per view. filterView only shows it again, so spinner choices
      * persist between openings.
      */
-    private void showDialog() {
+    private void initDialog() {
         dValues = new ArrayList<>();
         dMulVal = new ArrayList<>();
         dTotVal = new ArrayList<>();

@@ -102,7 +102,7 @@ public class ThreeResistor extends Fragment {
         }
         // The dialog must exist before any card tap, because the card handlers call setSelection
         // on the spinners it creates.
-        showDialog();
+        initDialog();
         filterView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -387,7 +387,7 @@ public class ThreeResistor extends Fragment {
      * Builds the filter dialog once per view; the spinner choices then persist between openings.
      * Each list comes from a fresh ResistorData.
      */
-    private void showDialog() {
+    private void initDialog() {
         dValues = new ArrayList<>();
         dMulVal = new ArrayList<>();
         dTotVal = new ArrayList<>();
