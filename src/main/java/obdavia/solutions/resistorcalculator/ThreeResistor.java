@@ -548,12 +548,11 @@ public class ThreeResistor extends Fragment {
         // Both band strings are joined before parsing, so "4" and "7" give 47 and "0" and "7" give
         // 7; each must hold only digits or parseInt throws NumberFormatException.
         int total = Integer.parseInt(firstVal + secondVal);
-        int useTot = cardMulPos;
         String result;
         // The switch keys on the multiplier card position: cases 0 to 7 scale by 10 to that power
         // and cases 10 and 11 by 0.1 and 0.01. Positions 8 and 9 fall to default, which leaves the
         // result text and SEARCH_TEXT unchanged.
-        switch (useTot) {
+        switch (cardMulPos) {
             case 0:
                 // In every case below, a first-band position of 0 uses the second value alone.
                 // When both positions are 0, cases 1 to 11 show the first value with no multiplier
