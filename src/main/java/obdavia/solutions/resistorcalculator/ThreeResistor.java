@@ -598,7 +598,7 @@ public class ThreeResistor extends Fragment {
                 if (cardBandPos > 0 && cardBand2Pos > 0) {
                     // Multiplier 100 shown in KΩ: 47 × 100 = 4700 Ω, so 47 × 0.1 is formatted as
                     // "4.70 KΩ".
-                    double total1 = (double) total,m1 = 0.1,val = total1 * m1;
+                    double val = total * 0.1;
                     DecimalFormat df = new DecimalFormat("0.00");
                     result = df.format(val) + " KΩ " + totVal;
                     // Order matters here: tolerance is removed first, then every '0' character,
@@ -658,9 +658,9 @@ public class ThreeResistor extends Fragment {
             case 5:
                 if (cardBandPos > 0 && cardBand2Pos > 0) {
                     // Multiplier 100000 shown in MΩ: 47 × 0.1 is formatted as "4.70 MΩ".
-                    double total4 = (double) total,total8 = total4 * 0.1;
+                    double val = total * 0.1;
                     DecimalFormat df = new DecimalFormat("0.00");
-                    result = df.format(total8) + " MΩ " + totVal;
+                    result = df.format(val) + " MΩ " + totVal;
                     // Same removal order as case 2: tolerance, then every '0' character, then the
                     // " MΩ " label.
                     SEARCH_TEXT = result.replaceAll(totVal, "").replace("0","").replaceAll(" MΩ ", " ");
@@ -716,9 +716,9 @@ public class ThreeResistor extends Fragment {
             case 10:
                 if (cardBandPos > 0 && cardBand2Pos > 0) {
                     // Multiplier 0.1: 47 is formatted as "4.70 Ω".
-                    double total3 = (double) total,total7 = total3 * 0.1;
+                    double val = total * 0.1;
                     DecimalFormat df = new DecimalFormat("0.00");
-                    result = df.format(total7) + " Ω " + totVal;
+                    result = df.format(val) + " Ω " + totVal;
                     SEARCH_TEXT = result.replaceAll(" Ω ", " ").replaceAll(totVal, "");
                 } else if (cardBandPos == 0 && cardBand2Pos > 0) {
                     // Formatted like the other fractions, so 5 × 0.1 prints as "0.50 Ω" (and 3 × 0.1
@@ -738,12 +738,12 @@ public class ThreeResistor extends Fragment {
             case 11:
                 if (cardBandPos > 0 && cardBand2Pos > 0) {
                     // Multiplier 0.01: 47 is formatted as "0.47 Ω".
-                    double total6 = (double) total, total10 = total6 * .01;
+                    double val = total * .01;
                     DecimalFormat df = new DecimalFormat("0.00");
-                    result = df.format(total10) + " Ω " + totVal;
+                    result = df.format(val) + " Ω " + totVal;
                     SEARCH_TEXT = result.replaceAll(totVal, "").replaceAll(" Ω ", " ");
                 } else if (cardBandPos == 0 && cardBand2Pos > 0) {
-                    result = String.valueOf((double)Integer.parseInt(secondVal)*.01) + " Ω " + totVal;
+                    result = String.valueOf(Integer.parseInt(secondVal)*.01) + " Ω " + totVal;
                     SEARCH_TEXT = result.replaceAll(totVal, "").replaceAll(" Ω ", " ");
                 } else if (cardBandPos > 0 && cardBand2Pos == 0) {
                     // First value 5 with second position 0 means 50 × 0.01; printed as "0.50 Ω".
