@@ -629,7 +629,7 @@ public class ThreeResistor extends Fragment {
                     result = String.valueOf(Integer.parseInt(secondVal)) + " KΩ " + totVal;
                     SEARCH_TEXT = result.replaceAll(" KΩ ", " ").replaceAll(totVal, "");
                 } else if (cardBandPos > 0 && cardBand2Pos == 0) {
-                    result = String.valueOf(total) + " KΩ " + totVal;;
+                    result = String.valueOf(total) + " KΩ " + totVal;
                     SEARCH_TEXT = result.replaceAll(" KΩ ", " ").replaceAll(totVal, "");
                 } else {
                     result = String.valueOf(Integer.parseInt(firstVal)) + " Ω " + totVal;
@@ -684,10 +684,10 @@ public class ThreeResistor extends Fragment {
                     result = String.valueOf(total) + " MΩ " + totVal;
                     SEARCH_TEXT = result.replaceAll(" MΩ ", " ").replaceAll(totVal, "");
                 } else if (cardBandPos == 0 && cardBand2Pos > 0) {
-                    result = String.valueOf(Integer.parseInt(secondVal)) + " MΩ " + totVal; ;
+                    result = String.valueOf(Integer.parseInt(secondVal)) + " MΩ " + totVal;
                     SEARCH_TEXT = result.replaceAll(" MΩ ", " ").replaceAll(totVal, "");
                 } else if (cardBandPos > 0 && cardBand2Pos == 0) {
-                    result = String.valueOf(total) + " MΩ " + totVal;;
+                    result = String.valueOf(total) + " MΩ " + totVal;
                     SEARCH_TEXT = result.replaceAll(" MΩ ", " ").replaceAll(totVal, "");
                 } else {
                     result = String.valueOf(Integer.parseInt(firstVal)) + " Ω " + totVal;
@@ -701,7 +701,7 @@ public class ThreeResistor extends Fragment {
                     result = String.valueOf(total*10) + " MΩ " + totVal;
                     SEARCH_TEXT = result.replaceAll(" MΩ ", " ").replaceAll(totVal, "");
                 } else if (cardBandPos == 0 && cardBand2Pos > 0) {
-                    result = String.valueOf(Integer.parseInt(secondVal)*10) + " MΩ " + totVal; ;
+                    result = String.valueOf(Integer.parseInt(secondVal)*10) + " MΩ " + totVal;
                     SEARCH_TEXT = result.replaceAll(" MΩ ", " ").replaceAll(totVal, "");
                 } else if (cardBandPos > 0 && cardBand2Pos == 0) {
                     result = String.valueOf(total*10) + " MΩ " + totVal;
@@ -723,10 +723,10 @@ public class ThreeResistor extends Fragment {
                 } else if (cardBandPos == 0 && cardBand2Pos > 0) {
                     // Formatted like the other fractions, so 5 × 0.1 prints as "0.50 Ω" (and 3 × 0.1
                     // as "0.30 Ω", not the double's "0.30000000000000004").
-                    result = new DecimalFormat("0.00").format(Integer.parseInt(secondVal)*.1) + " Ω " + totVal; ;
+                    result = new DecimalFormat("0.00").format(Integer.parseInt(secondVal)*.1) + " Ω " + totVal;
                     SEARCH_TEXT = result.replaceAll(" Ω ", " ").replaceAll(totVal, "");
                 } else if (cardBandPos > 0 && cardBand2Pos == 0) {
-                    result = String.valueOf(Integer.parseInt(firstVal)) + " Ω " + totVal;;
+                    result = String.valueOf(Integer.parseInt(firstVal)) + " Ω " + totVal;
                     SEARCH_TEXT = result.replaceAll(" Ω ", " ").replaceAll(totVal, "");
                 } else {
                     result = String.valueOf(Integer.parseInt(firstVal)) + " Ω " + totVal;
@@ -747,7 +747,7 @@ public class ThreeResistor extends Fragment {
                     SEARCH_TEXT = result.replaceAll(totVal, "").replaceAll(" Ω ", " ");
                 } else if (cardBandPos > 0 && cardBand2Pos == 0) {
                     // First value 5 with second position 0 means 50 × 0.01; printed as "0.50 Ω".
-                    result = new DecimalFormat("0.00").format(Integer.parseInt(firstVal)*.1) + " Ω " + totVal; ;
+                    result = new DecimalFormat("0.00").format(Integer.parseInt(firstVal)*.1) + " Ω " + totVal;
                     SEARCH_TEXT = result.replaceAll(totVal, "").replaceAll(" Ω ", " ");
                 } else {
                     result = String.valueOf(Integer.parseInt(firstVal)) + " Ω " + totVal;
