@@ -25,7 +25,7 @@ public class UnitArea extends AppCompatActivity {
     /**
      * 1 while e1 holds a decimal point, 0 otherwise. It keeps the input to at most one ".".
      */
-    private int count1 = 0;
+    private int dotCount = 0;
     /**
      * Intent extra key. Its value picks the converter and must be exactly "Area", "Length",
      * "Weight" or "Temperature".
@@ -121,22 +121,22 @@ public class UnitArea extends AppCompatActivity {
         } else if (id_view == R.id.num9) {
             e1.setText(e1.getText() + "9");
         } else if (id_view == R.id.dot) {
-            if (count1 == 0) {
+            if (dotCount == 0) {
                 e1.setText(e1.getText() + ".");
-                count1++;
+                dotCount++;
             }
         } else if (id_view == R.id.clear) {
             e1.setText("");
             e2.setText("");
             // Clearing both fields also clears the decimal-point flag.
-            count1 = 0;
+            dotCount = 0;
         } else if (id_view == R.id.backSpace) {
             // The length check keeps substring from getting an end index of -1 on empty input.
             if (e1.length() != 0) {
                 String str = e1.getText().toString();
                 // Removing the decimal point lets the dot key add one again.
                 if (str.endsWith(".")) {
-                    count1 = 0;
+                    dotCount = 0;
                 }
                 String newStr = str.substring(0, str.length() - 1);
                 e1.setText(newStr);
