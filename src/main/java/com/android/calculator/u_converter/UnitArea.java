@@ -138,8 +138,7 @@ public class UnitArea extends AppCompatActivity {
                 if (str.endsWith(".")) {
                     dotCount = 0;
                 }
-                String newStr = str.substring(0, str.length() - 1);
-                e1.setText(newStr);
+                e1.setText(str.substring(0, str.length() - 1));
             }
         } else if (id_view == R.id.equal) {
 
