@@ -86,15 +86,15 @@ public class ConvertingUnits {
         }
 
         public double InchToMeter(double value) {
-            return value * INCH_CM / 100;
+            return value * INCH_CM / CENTI;
         }
 
         public double FootToMeter(double value) {
-            return value * FOOT_CM / 100;
+            return value * FOOT_CM / CENTI;
         }
 
         public double YardToMeter(double value) {
-            return value * YARD_CM / 100;
+            return value * YARD_CM / CENTI;
         }
 
         public double MileToMeter(double value) {
@@ -118,15 +118,15 @@ public class ConvertingUnits {
         }
 
         public double MeterToInch(double value) {
-            return value * 100 / INCH_CM;
+            return value * CENTI / INCH_CM;
         }
 
         public double MeterToFoot(double value) {
-            return value * 100 / FOOT_CM;
+            return value * CENTI / FOOT_CM;
         }
 
         public double MeterToYard(double value) {
-            return value * 100 / YARD_CM;
+            return value * CENTI / YARD_CM;
         }
 
         public double MeterToMile(double value) {
