@@ -103,11 +103,11 @@ public class FourResistor extends Fragment {
         for (int i = 0; i < Band1.length; i++)
             setTextValues(Band1[i], Band2[i], Band3[i], Mul[i], Tot[i], i);
         // This must run after the text loop, which fills values, mulValues and totValues for the
-        // listeners to read. The listeners also call setSelection on the spinners that showDialog
-        // creates, so showDialog must have run before any card is clicked.
+        // listeners to read. The listeners also call setSelection on the spinners that initDialog
+        // creates, so initDialog must have run before any card is clicked.
         for (int i = 0; i < Band1.length; i++)
             setOnClick(cBand1[i], cBand2[i], cMul[i], cTot[i], cBand3[i], i);
-        showDialog();
+        initDialog();
 
         filterView.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -174,74 +174,74 @@ public class FourResistor extends Fragment {
         textColorBandTotl = fView.findViewById(R.id.fresLastColor);
         filterView = fView.findViewById(R.id.filterFourButton);
 
-        textBand1_0 = (TextView) fView.findViewById(R.id.Band1_Text0);
-        textBand1_1 = (TextView) fView.findViewById(R.id.Band1_Text1);
-        textBand1_2 = (TextView) fView.findViewById(R.id.Band1_Text2);
-        textBand1_3 = (TextView) fView.findViewById(R.id.Band1_Text3);
-        textBand1_4 = (TextView) fView.findViewById(R.id.Band1_Text4);
-        textBand1_5 = (TextView) fView.findViewById(R.id.Band1_Text5);
-        textBand1_6 = (TextView) fView.findViewById(R.id.Band1_Text6);
-        textBand1_7 = (TextView) fView.findViewById(R.id.Band1_Text7);
-        textBand1_8 = (TextView) fView.findViewById(R.id.Band1_Text8);
-        textBand1_9 = (TextView) fView.findViewById(R.id.Band1_Text9);
-        textBand1_10 = (TextView) fView.findViewById(R.id.Band1_Text10);
-        textBand1_11 = (TextView) fView.findViewById(R.id.Band1_Text11);
+        textBand1_0 = fView.findViewById(R.id.Band1_Text0);
+        textBand1_1 = fView.findViewById(R.id.Band1_Text1);
+        textBand1_2 = fView.findViewById(R.id.Band1_Text2);
+        textBand1_3 = fView.findViewById(R.id.Band1_Text3);
+        textBand1_4 = fView.findViewById(R.id.Band1_Text4);
+        textBand1_5 = fView.findViewById(R.id.Band1_Text5);
+        textBand1_6 = fView.findViewById(R.id.Band1_Text6);
+        textBand1_7 = fView.findViewById(R.id.Band1_Text7);
+        textBand1_8 = fView.findViewById(R.id.Band1_Text8);
+        textBand1_9 = fView.findViewById(R.id.Band1_Text9);
+        textBand1_10 = fView.findViewById(R.id.Band1_Text10);
+        textBand1_11 = fView.findViewById(R.id.Band1_Text11);
         Band1 = new TextView[]{textBand1_0, textBand1_1, textBand1_2, textBand1_3, textBand1_4, textBand1_5, textBand1_6, textBand1_7, textBand1_8, textBand1_9, textBand1_10, textBand1_11};
 
-        textBand2_0 = (TextView) fView.findViewById(R.id.Band2_Text0);
-        textBand2_1 = (TextView) fView.findViewById(R.id.Band2_Text1);
-        textBand2_2 = (TextView) fView.findViewById(R.id.Band2_Text2);
-        textBand2_3 = (TextView) fView.findViewById(R.id.Band2_Text3);
-        textBand2_4 = (TextView) fView.findViewById(R.id.Band2_Text4);
-        textBand2_5 = (TextView) fView.findViewById(R.id.Band2_Text5);
-        textBand2_6 = (TextView) fView.findViewById(R.id.Band2_Text6);
-        textBand2_7 = (TextView) fView.findViewById(R.id.Band2_Text7);
-        textBand2_8 = (TextView) fView.findViewById(R.id.Band2_Text8);
-        textBand2_9 = (TextView) fView.findViewById(R.id.Band2_Text9);
-        textBand2_10 = (TextView) fView.findViewById(R.id.Band2_Text10);
-        textBand2_11 = (TextView) fView.findViewById(R.id.Band2_Text11);
+        textBand2_0 = fView.findViewById(R.id.Band2_Text0);
+        textBand2_1 = fView.findViewById(R.id.Band2_Text1);
+        textBand2_2 = fView.findViewById(R.id.Band2_Text2);
+        textBand2_3 = fView.findViewById(R.id.Band2_Text3);
+        textBand2_4 = fView.findViewById(R.id.Band2_Text4);
+        textBand2_5 = fView.findViewById(R.id.Band2_Text5);
+        textBand2_6 = fView.findViewById(R.id.Band2_Text6);
+        textBand2_7 = fView.findViewById(R.id.Band2_Text7);
+        textBand2_8 = fView.findViewById(R.id.Band2_Text8);
+        textBand2_9 = fView.findViewById(R.id.Band2_Text9);
+        textBand2_10 = fView.findViewById(R.id.Band2_Text10);
+        textBand2_11 = fView.findViewById(R.id.Band2_Text11);
         Band2 = new TextView[]{textBand2_0, textBand2_1, textBand2_2, textBand2_3, textBand2_4, textBand2_5, textBand2_6, textBand2_7, textBand2_8, textBand2_9, textBand2_10, textBand2_11};
 
-        textBand3_0 = (TextView) fView.findViewById(R.id.Band3_Text0);
-        textBand3_1 = (TextView) fView.findViewById(R.id.Band3_Text1);
-        textBand3_2 = (TextView) fView.findViewById(R.id.Band3_Text2);
-        textBand3_3 = (TextView) fView.findViewById(R.id.Band3_Text3);
-        textBand3_4 = (TextView) fView.findViewById(R.id.Band3_Text4);
-        textBand3_5 = (TextView) fView.findViewById(R.id.Band3_Text5);
-        textBand3_6 = (TextView) fView.findViewById(R.id.Band3_Text6);
-        textBand3_7 = (TextView) fView.findViewById(R.id.Band3_Text7);
-        textBand3_8 = (TextView) fView.findViewById(R.id.Band3_Text8);
-        textBand3_9 = (TextView) fView.findViewById(R.id.Band3_Text9);
-        textBand3_10 = (TextView) fView.findViewById(R.id.Band3_Text10);
-        textBand3_11 = (TextView) fView.findViewById(R.id.Band3_Text11);
+        textBand3_0 = fView.findViewById(R.id.Band3_Text0);
+        textBand3_1 = fView.findViewById(R.id.Band3_Text1);
+        textBand3_2 = fView.findViewById(R.id.Band3_Text2);
+        textBand3_3 = fView.findViewById(R.id.Band3_Text3);
+        textBand3_4 = fView.findViewById(R.id.Band3_Text4);
+        textBand3_5 = fView.findViewById(R.id.Band3_Text5);
+        textBand3_6 = fView.findViewById(R.id.Band3_Text6);
+        textBand3_7 = fView.findViewById(R.id.Band3_Text7);
+        textBand3_8 = fView.findViewById(R.id.Band3_Text8);
+        textBand3_9 = fView.findViewById(R.id.Band3_Text9);
+        textBand3_10 = fView.findViewById(R.id.Band3_Text10);
+        textBand3_11 = fView.findViewById(R.id.Band3_Text11);
         Band3 = new TextView[]{textBand3_0, textBand3_1, textBand3_2, textBand3_3, textBand3_4, textBand3_5, textBand3_6, textBand3_7, textBand3_8, textBand3_9, textBand3_10, textBand3_11};
 
-        mulBand_0 = (TextView) fView.findViewById(R.id.Mul_Text0);
-        mulBand_1 = (TextView) fView.findViewById(R.id.Mul_Text1);
-        mulBand_2 = (TextView) fView.findViewById(R.id.Mul_Text2);
-        mulBand_3 = (TextView) fView.findViewById(R.id.Mul_Text3);
-        mulBand_4 = (TextView) fView.findViewById(R.id.Mul_Text4);
-        mulBand_5 = (TextView) fView.findViewById(R.id.Mul_Text5);
-        mulBand_6 = (TextView) fView.findViewById(R.id.Mul_Text6);
-        mulBand_7 = (TextView) fView.findViewById(R.id.Mul_Text7);
-        mulBand_8 = (TextView) fView.findViewById(R.id.Mul_Text8);
-        mulBand_9 = (TextView) fView.findViewById(R.id.Mul_Text9);
-        mulBand_10 = (TextView) fView.findViewById(R.id.Mul_Text10);
-        mulBand_11 = (TextView) fView.findViewById(R.id.Mul_Text11);
+        mulBand_0 = fView.findViewById(R.id.Mul_Text0);
+        mulBand_1 = fView.findViewById(R.id.Mul_Text1);
+        mulBand_2 = fView.findViewById(R.id.Mul_Text2);
+        mulBand_3 = fView.findViewById(R.id.Mul_Text3);
+        mulBand_4 = fView.findViewById(R.id.Mul_Text4);
+        mulBand_5 = fView.findViewById(R.id.Mul_Text5);
+        mulBand_6 = fView.findViewById(R.id.Mul_Text6);
+        mulBand_7 = fView.findViewById(R.id.Mul_Text7);
+        mulBand_8 = fView.findViewById(R.id.Mul_Text8);
+        mulBand_9 = fView.findViewById(R.id.Mul_Text9);
+        mulBand_10 = fView.findViewById(R.id.Mul_Text10);
+        mulBand_11 = fView.findViewById(R.id.Mul_Text11);
         Mul = new TextView[]{mulBand_0, mulBand_1, mulBand_2, mulBand_3, mulBand_4, mulBand_5, mulBand_6, mulBand_7, mulBand_8, mulBand_9, mulBand_10, mulBand_11};
 
-        totBand_0 = (TextView) fView.findViewById(R.id.Tot_Text0);
-        totBand_1 = (TextView) fView.findViewById(R.id.Tot_Text1);
-        totBand_2 = (TextView) fView.findViewById(R.id.Tot_Text2);
-        totBand_3 = (TextView) fView.findViewById(R.id.Tot_Text3);
-        totBand_4 = (TextView) fView.findViewById(R.id.Tot_Text4);
-        totBand_5 = (TextView) fView.findViewById(R.id.Tot_Text5);
-        totBand_6 = (TextView) fView.findViewById(R.id.Tot_Text6);
-        totBand_7 = (TextView) fView.findViewById(R.id.Tot_Text7);
-        totBand_8 = (TextView) fView.findViewById(R.id.Tot_Text8);
-        totBand_9 = (TextView) fView.findViewById(R.id.Tot_Text9);
-        totBand_10 = (TextView) fView.findViewById(R.id.Tot_Text10);
-        totBand_11 = (TextView) fView.findViewById(R.id.Tot_Text11);
+        totBand_0 = fView.findViewById(R.id.Tot_Text0);
+        totBand_1 = fView.findViewById(R.id.Tot_Text1);
+        totBand_2 = fView.findViewById(R.id.Tot_Text2);
+        totBand_3 = fView.findViewById(R.id.Tot_Text3);
+        totBand_4 = fView.findViewById(R.id.Tot_Text4);
+        totBand_5 = fView.findViewById(R.id.Tot_Text5);
+        totBand_6 = fView.findViewById(R.id.Tot_Text6);
+        totBand_7 = fView.findViewById(R.id.Tot_Text7);
+        totBand_8 = fView.findViewById(R.id.Tot_Text8);
+        totBand_9 = fView.findViewById(R.id.Tot_Text9);
+        totBand_10 = fView.findViewById(R.id.Tot_Text10);
+        totBand_11 = fView.findViewById(R.id.Tot_Text11);
         Tot = new TextView[]{totBand_0, totBand_1, totBand_2, totBand_3, totBand_4, totBand_5, totBand_6, totBand_7, totBand_8, totBand_9, totBand_10, totBand_11};
     }
 
@@ -250,74 +250,74 @@ public class FourResistor extends Fragment {
      * its text array.
      */
     private void initCard() {
-        cBand1_0 = (CardView) fView.findViewById(R.id.cardBand1_0);
-        cBand1_1 = (CardView) fView.findViewById(R.id.cardBand1_1);
-        cBand1_2 = (CardView) fView.findViewById(R.id.cardBand1_2);
-        cBand1_3 = (CardView) fView.findViewById(R.id.cardBand1_3);
-        cBand1_4 = (CardView) fView.findViewById(R.id.cardBand1_4);
-        cBand1_5 = (CardView) fView.findViewById(R.id.cardBand1_5);
-        cBand1_6 = (CardView) fView.findViewById(R.id.cardBand1_6);
-        cBand1_7 = (CardView) fView.findViewById(R.id.cardBand1_7);
-        cBand1_8 = (CardView) fView.findViewById(R.id.cardBand1_8);
-        cBand1_9 = (CardView) fView.findViewById(R.id.cardBand1_9);
-        cBand1_10 = (CardView) fView.findViewById(R.id.cardBand1_10);
-        cBand1_11 = (CardView) fView.findViewById(R.id.cardBand1_11);
+        cBand1_0 = fView.findViewById(R.id.cardBand1_0);
+        cBand1_1 = fView.findViewById(R.id.cardBand1_1);
+        cBand1_2 = fView.findViewById(R.id.cardBand1_2);
+        cBand1_3 = fView.findViewById(R.id.cardBand1_3);
+        cBand1_4 = fView.findViewById(R.id.cardBand1_4);
+        cBand1_5 = fView.findViewById(R.id.cardBand1_5);
+        cBand1_6 = fView.findViewById(R.id.cardBand1_6);
+        cBand1_7 = fView.findViewById(R.id.cardBand1_7);
+        cBand1_8 = fView.findViewById(R.id.cardBand1_8);
+        cBand1_9 = fView.findViewById(R.id.cardBand1_9);
+        cBand1_10 = fView.findViewById(R.id.cardBand1_10);
+        cBand1_11 = fView.findViewById(R.id.cardBand1_11);
         cBand1 = new CardView[]{cBand1_0, cBand1_1, cBand1_2, cBand1_3, cBand1_4, cBand1_5, cBand1_6, cBand1_7, cBand1_8, cBand1_9, cBand1_10, cBand1_11};
 
-        cBand2_0 = (CardView) fView.findViewById(R.id.cardBand2_0);
-        cBand2_1 = (CardView) fView.findViewById(R.id.cardBand2_1);
-        cBand2_2 = (CardView) fView.findViewById(R.id.cardBand2_2);
-        cBand2_3 = (CardView) fView.findViewById(R.id.cardBand2_3);
-        cBand2_4 = (CardView) fView.findViewById(R.id.cardBand2_4);
-        cBand2_5 = (CardView) fView.findViewById(R.id.cardBand2_5);
-        cBand2_6 = (CardView) fView.findViewById(R.id.cardBand2_6);
-        cBand2_7 = (CardView) fView.findViewById(R.id.cardBand2_7);
-        cBand2_8 = (CardView) fView.findViewById(R.id.cardBand2_8);
-        cBand2_9 = (CardView) fView.findViewById(R.id.cardBand2_9);
-        cBand2_10 = (CardView) fView.findViewById(R.id.cardBand2_10);
-        cBand2_11 = (CardView) fView.findViewById(R.id.cardBand2_11);
+        cBand2_0 = fView.findViewById(R.id.cardBand2_0);
+        cBand2_1 = fView.findViewById(R.id.cardBand2_1);
+        cBand2_2 = fView.findViewById(R.id.cardBand2_2);
+        cBand2_3 = fView.findViewById(R.id.cardBand2_3);
+        cBand2_4 = fView.findViewById(R.id.cardBand2_4);
+        cBand2_5 = fView.findViewById(R.id.cardBand2_5);
+        cBand2_6 = fView.findViewById(R.id.cardBand2_6);
+        cBand2_7 = fView.findViewById(R.id.cardBand2_7);
+        cBand2_8 = fView.findViewById(R.id.cardBand2_8);
+        cBand2_9 = fView.findViewById(R.id.cardBand2_9);
+        cBand2_10 = fView.findViewById(R.id.cardBand2_10);
+        cBand2_11 = fView.findViewById(R.id.cardBand2_11);
         cBand2 = new CardView[]{cBand2_0, cBand2_1, cBand2_2, cBand2_3, cBand2_4, cBand2_5, cBand2_6, cBand2_7, cBand2_8, cBand2_9, cBand2_10, cBand2_11};
 
-        cBand3_0 = (CardView) fView.findViewById(R.id.cardBand3_0);
-        cBand3_1 = (CardView) fView.findViewById(R.id.cardBand3_1);
-        cBand3_2 = (CardView) fView.findViewById(R.id.cardBand3_2);
-        cBand3_3 = (CardView) fView.findViewById(R.id.cardBand3_3);
-        cBand3_4 = (CardView) fView.findViewById(R.id.cardBand3_4);
-        cBand3_5 = (CardView) fView.findViewById(R.id.cardBand3_5);
-        cBand3_6 = (CardView) fView.findViewById(R.id.cardBand3_6);
-        cBand3_7 = (CardView) fView.findViewById(R.id.cardBand3_7);
-        cBand3_8 = (CardView) fView.findViewById(R.id.cardBand3_8);
-        cBand3_9 = (CardView) fView.findViewById(R.id.cardBand3_9);
-        cBand3_10 = (CardView) fView.findViewById(R.id.cardBand3_10);
-        cBand3_11 = (CardView) fView.findViewById(R.id.cardBand3_11);
+        cBand3_0 = fView.findViewById(R.id.cardBand3_0);
+        cBand3_1 = fView.findViewById(R.id.cardBand3_1);
+        cBand3_2 = fView.findViewById(R.id.cardBand3_2);
+        cBand3_3 = fView.findViewById(R.id.cardBand3_3);
+        cBand3_4 = fView.findViewById(R.id.cardBand3_4);
+        cBand3_5 = fView.findViewById(R.id.cardBand3_5);
+        cBand3_6 = fView.findViewById(R.id.cardBand3_6);
+        cBand3_7 = fView.findViewById(R.id.cardBand3_7);
+        cBand3_8 = fView.findViewById(R.id.cardBand3_8);
+        cBand3_9 = fView.findViewById(R.id.cardBand3_9);
+        cBand3_10 = fView.findViewById(R.id.cardBand3_10);
+        cBand3_11 = fView.findViewById(R.id.cardBand3_11);
         cBand3 = new CardView[]{cBand3_0, cBand3_1, cBand3_2, cBand3_3, cBand3_4, cBand3_5, cBand3_6, cBand3_7, cBand3_8, cBand3_9, cBand3_10, cBand3_11};
 
-        mulcBand1_0 = (CardView) fView.findViewById(R.id.cardMul0);
-        mulcBand1_1 = (CardView) fView.findViewById(R.id.cardMul1);
-        mulcBand1_2 = (CardView) fView.findViewById(R.id.cardMul2);
-        mulcBand1_3 = (CardView) fView.findViewById(R.id.cardMul3);
-        mulcBand1_4 = (CardView) fView.findViewById(R.id.cardMul4);
-        mulcBand1_5 = (CardView) fView.findViewById(R.id.cardMul5);
-        mulcBand1_6 = (CardView) fView.findViewById(R.id.cardMul6);
-        mulcBand1_7 = (CardView) fView.findViewById(R.id.cardMul7);
-        mulcBand1_8 = (CardView) fView.findViewById(R.id.cardMul8);
-        mulcBand1_9 = (CardView) fView.findViewById(R.id.cardMul9);
-        mulcBand1_10 = (CardView) fView.findViewById(R.id.cardMul10);
-        mulcBand1_11 = (CardView) fView.findViewById(R.id.cardMul11);
+        mulcBand1_0 = fView.findViewById(R.id.cardMul0);
+        mulcBand1_1 = fView.findViewById(R.id.cardMul1);
+        mulcBand1_2 = fView.findViewById(R.id.cardMul2);
+        mulcBand1_3 = fView.findViewById(R.id.cardMul3);
+        mulcBand1_4 = fView.findViewById(R.id.cardMul4);
+        mulcBand1_5 = fView.findViewById(R.id.cardMul5);
+        mulcBand1_6 = fView.findViewById(R.id.cardMul6);
+        mulcBand1_7 = fView.findViewById(R.id.cardMul7);
+        mulcBand1_8 = fView.findViewById(R.id.cardMul8);
+        mulcBand1_9 = fView.findViewById(R.id.cardMul9);
+        mulcBand1_10 = fView.findViewById(R.id.cardMul10);
+        mulcBand1_11 = fView.findViewById(R.id.cardMul11);
         cMul = new CardView[]{mulcBand1_0, mulcBand1_1, mulcBand1_2, mulcBand1_3, mulcBand1_4, mulcBand1_5, mulcBand1_6, mulcBand1_7, mulcBand1_8, mulcBand1_9, mulcBand1_10, mulcBand1_11};
 
-        totCBand_0 = (CardView) fView.findViewById(R.id.cardTot0);
-        totCBand_1 = (CardView) fView.findViewById(R.id.cardTot1);
-        totCBand_2 = (CardView) fView.findViewById(R.id.cardTot2);
-        totCBand_3 = (CardView) fView.findViewById(R.id.cardTot3);
-        totCBand_4 = (CardView) fView.findViewById(R.id.cardTot4);
-        totCBand_5 = (CardView) fView.findViewById(R.id.cardTot5);
-        totCBand_6 = (CardView) fView.findViewById(R.id.cardTot6);
-        totCBand_7 = (CardView) fView.findViewById(R.id.cardTot7);
-        totCBand_8 = (CardView) fView.findViewById(R.id.cardTot8);
-        totCBand_9 = (CardView) fView.findViewById(R.id.cardTot9);
-        totCBand_10 = (CardView) fView.findViewById(R.id.cardTot10);
-        totCBand_11 = (CardView) fView.findViewById(R.id.cardTot11);
+        totCBand_0 = fView.findViewById(R.id.cardTot0);
+        totCBand_1 = fView.findViewById(R.id.cardTot1);
+        totCBand_2 = fView.findViewById(R.id.cardTot2);
+        totCBand_3 = fView.findViewById(R.id.cardTot3);
+        totCBand_4 = fView.findViewById(R.id.cardTot4);
+        totCBand_5 = fView.findViewById(R.id.cardTot5);
+        totCBand_6 = fView.findViewById(R.id.cardTot6);
+        totCBand_7 = fView.findViewById(R.id.cardTot7);
+        totCBand_8 = fView.findViewById(R.id.cardTot8);
+        totCBand_9 = fView.findViewById(R.id.cardTot9);
+        totCBand_10 = fView.findViewById(R.id.cardTot10);
+        totCBand_11 = fView.findViewById(R.id.cardTot11);
         cTot = new CardView[]{totCBand_0, totCBand_1, totCBand_2, totCBand_3, totCBand_4, totCBand_5, totCBand_6, totCBand_7, totCBand_8, totCBand_9, totCBand_10, totCBand_11};
     }
 
@@ -325,40 +325,40 @@ public class FourResistor extends Fragment {
     /**
      * Every column gets the same colour for a given position, taken from ResistorData.
      */
-    private void setBackground(CardView cardView, CardView cardView2, CardView cardView3, CardView cardView4, CardView cardView5, int position) {
-        cardView.setCardBackgroundColor(getResources().getColor(resistorData.getColors(position)));
-        cardView2.setCardBackgroundColor(getResources().getColor(resistorData.getColors(position)));
-        cardView3.setCardBackgroundColor(getResources().getColor(resistorData.getColors(position)));
-        cardView4.setCardBackgroundColor(getResources().getColor(resistorData.getColors(position)));
-        cardView5.setCardBackgroundColor(getResources().getColor(resistorData.getColors(position)));
+    private void setBackground(CardView band1Card, CardView band2Card, CardView band3Card, CardView mulCard, CardView totCard, int position) {
+        band1Card.setCardBackgroundColor(getResources().getColor(resistorData.getColors(position)));
+        band2Card.setCardBackgroundColor(getResources().getColor(resistorData.getColors(position)));
+        band3Card.setCardBackgroundColor(getResources().getColor(resistorData.getColors(position)));
+        mulCard.setCardBackgroundColor(getResources().getColor(resistorData.getColors(position)));
+        totCard.setCardBackgroundColor(getResources().getColor(resistorData.getColors(position)));
     }
 
     /**
      * Also caches the three value tables in fields that the click listeners and calculateValues
      * read. It is called once per position and reassigns the same tables each time.
      */
-    private void setTextValues(TextView textView, TextView textView2, TextView textView3, TextView textView4, TextView textView5, int position) {
+    private void setTextValues(TextView band1Text, TextView band2Text, TextView band3Text, TextView mulText, TextView totText, int position) {
         values = resistorData.getValues();
         mulValues = resistorData.getMulValues();
         totValues = resistorData.getTotValues();
-        textView.setText(values[position]);
-        textView2.setText(values[position]);
-        textView3.setText(values[position]);
-        textView4.setText(mulValues[position]);
+        band1Text.setText(values[position]);
+        band2Text.setText(values[position]);
+        band3Text.setText(values[position]);
+        mulText.setText(mulValues[position]);
         // Tolerance position 0 never gets text.
         if (position > 0)
-            textView5.setText(totValues[position]);
+            totText.setText(totValues[position]);
     }
 
     /**
-     * This is called as setOnClick(cBand1, cBand2, cMul, cTot, cBand3, i), so card3 is the
-     * multiplier column, card4 the tolerance column and card5 the third digit band. The parameter
+     * This is called as setOnClick(cBand1, cBand2, cMul, cTot, cBand3, i), so mulCard is the
+     * multiplier column, totCard the tolerance one and band3Card the third digit band. The parameter
      * order does not follow the column order. Each listener ignores positions whose value text is
      * empty. Otherwise it highlights the chosen cell, paints the column's colour swatch,
      * recalculates, and moves the matching filter spinner to the same choice.
      */
-    private void setOnClick(CardView card1, CardView card2, CardView card3, CardView card4, CardView card5, final int pos) {
-        card1.setOnClickListener(new View.OnClickListener() {
+    private void setOnClick(CardView band1Card, CardView band2Card, CardView mulCard, CardView totCard, CardView band3Card, final int pos) {
+        band1Card.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 if (values[pos].length() > 0) {
@@ -372,7 +372,7 @@ public class FourResistor extends Fragment {
             }
         });
 
-        card2.setOnClickListener(new View.OnClickListener() {
+        band2Card.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 if (values[pos].length() > 0) {
@@ -386,7 +386,7 @@ public class FourResistor extends Fragment {
             }
         });
 
-        card3.setOnClickListener(new View.OnClickListener() {
+        mulCard.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 if (mulValues[pos].length() > 0) {
@@ -407,7 +407,7 @@ public class FourResistor extends Fragment {
             }
         });
 
-        card4.setOnClickListener(new View.OnClickListener() {
+        totCard.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 if (totValues[pos].length() > 0) {
@@ -431,7 +431,7 @@ public class FourResistor extends Fragment {
             }
         });
 
-        card5.setOnClickListener(new View.OnClickListener() {
+        band3Card.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 if (values[pos].length() > 0) {
@@ -820,7 +820,7 @@ public class FourResistor extends Fragment {
      * Builds the filter dialog once per view. filterView only shows it again, so spinner choices
      * persist between openings.
      */
-    private void showDialog() {
+    private void initDialog() {
         dValues = new ArrayList<>();
         dMulVal = new ArrayList<>();
         dTotVal = new ArrayList<>();

@@ -102,7 +102,7 @@ public class ThreeResistor extends Fragment {
         }
         // The dialog must exist before any card tap, because the card handlers call setSelection
         // on the spinners it creates.
-        showDialog();
+        initDialog();
         filterView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -155,11 +155,11 @@ public class ThreeResistor extends Fragment {
     /**
      * The same colour is used for a position in all four rows, so each column shares one colour.
      */
-    private void setBackground(CardView cBand1_0, CardView cBand2_0, CardView cMul, CardView totCBand_0, int pos) {
-        cBand1_0.setCardBackgroundColor(getResources().getColor(resistorData.getColors(pos)));
-        cBand2_0.setCardBackgroundColor(getResources().getColor(resistorData.getColors(pos)));
-        cMul.setCardBackgroundColor(getResources().getColor(resistorData.getColors(pos)));
-        totCBand_0.setCardBackgroundColor(getResources().getColor(resistorData.getColors(pos)));
+    private void setBackground(CardView band1Card, CardView band2Card, CardView mulCard, CardView totCard, int pos) {
+        band1Card.setCardBackgroundColor(getResources().getColor(resistorData.getColors(pos)));
+        band2Card.setCardBackgroundColor(getResources().getColor(resistorData.getColors(pos)));
+        mulCard.setCardBackgroundColor(getResources().getColor(resistorData.getColors(pos)));
+        totCard.setCardBackgroundColor(getResources().getColor(resistorData.getColors(pos)));
     }
 
     private void initText() {
@@ -288,21 +288,21 @@ public class ThreeResistor extends Fragment {
         cTot = new CardView[]{totCBand_0, totCBand_1, totCBand_2, totCBand_3, totCBand_4, totCBand_5, totCBand_6, totCBand_7, totCBand_8, totCBand_9, totCBand_10, totCBand_11};
     }
 
-    private void setTextValues(TextView band1_0, TextView band2_0, TextView bandMul, TextView bandTot, int pos) {
+    private void setTextValues(TextView band1Text, TextView band2Text, TextView mulText, TextView totText, int pos) {
         values = resistorData.getValues();
         mulValues = resistorData.getMulValues();
         totValues = resistorData.getTotValues();
-        band1_0.setText(values[pos]);
-        band2_0.setText(values[pos]);
-        bandMul.setText(mulValues[pos]);
+        band1Text.setText(values[pos]);
+        band2Text.setText(values[pos]);
+        mulText.setText(mulValues[pos]);
         // The tolerance card at position 0 never gets a label.
         if (pos > 0) {
-            bandTot.setText(totValues[pos]);
+            totText.setText(totValues[pos]);
         }
     }
 
-    private void setOnClick(final CardView cBand1_0, final CardView cBand2_0, final CardView cMul, final CardView cTot, final int pos) {
-        cBand1_0.setOnClickListener(new View.OnClickListener() {
+    private void setOnClick(final CardView band1Card, final CardView band2Card, final CardView mulCard, final CardView totCard, final int pos) {
+        band1Card.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 // Cards whose value string is empty ignore taps, so they can never become the
@@ -320,7 +320,7 @@ public class ThreeResistor extends Fragment {
                 }
             }
         });
-        cBand2_0.setOnClickListener(new View.OnClickListener() {
+        band2Card.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 if (values[pos].length() > 0) {
@@ -333,7 +333,7 @@ public class ThreeResistor extends Fragment {
                 }
             }
         });
-        cMul.setOnClickListener(new View.OnClickListener() {
+        mulCard.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 if (mulValues[pos].length() > 0) {
@@ -353,7 +353,7 @@ public class ThreeResistor extends Fragment {
                 }
             }
         });
-        cTot.setOnClickListener(new View.OnClickListener() {
+        totCard.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 if (totValues[pos].length() > 0) {
@@ -387,7 +387,7 @@ public class ThreeResistor extends Fragment {
      * Builds the filter dialog once per view; the spinner choices then persist between openings.
      * Each list comes from a fresh ResistorData.
      */
-    private void showDialog() {
+    private void initDialog() {
         dValues = new ArrayList<>();
         dMulVal = new ArrayList<>();
         dTotVal = new ArrayList<>();
@@ -548,12 +548,11 @@ public class ThreeResistor extends Fragment {
         // Both band strings are joined before parsing, so "4" and "7" give 47 and "0" and "7" give
         // 7; each must hold only digits or parseInt throws NumberFormatException.
         int total = Integer.parseInt(firstVal + secondVal);
-        int useTot = cardMulPos;
         String result;
         // The switch keys on the multiplier card position: cases 0 to 7 scale by 10 to that power
         // and cases 10 and 11 by 0.1 and 0.01. Positions 8 and 9 fall to default, which leaves the
         // result text and SEARCH_TEXT unchanged.
-        switch (useTot) {
+        switch (cardMulPos) {
             case 0:
                 // In every case below, a first-band position of 0 uses the second value alone.
                 // When both positions are 0, cases 1 to 11 show the first value with no multiplier
@@ -599,7 +598,7 @@ public class ThreeResistor extends Fragment {
                 if (cardBandPos > 0 && cardBand2Pos > 0) {
                     // Multiplier 100 shown in KΩ: 47 × 100 = 4700 Ω, so 47 × 0.1 is formatted as
                     // "4.70 KΩ".
-                    double total1 = (double) total,m1 = 0.1,val = total1 * m1;
+                    double val = total * 0.1;
                     DecimalFormat df = new DecimalFormat("0.00");
                     result = df.format(val) + " KΩ " + totVal;
                     // Order matters here: tolerance is removed first, then every '0' character,
@@ -630,7 +629,7 @@ public class ThreeResistor extends Fragment {
                     result = String.valueOf(Integer.parseInt(secondVal)) + " KΩ " + totVal;
                     SEARCH_TEXT = result.replaceAll(" KΩ ", " ").replaceAll(totVal, "");
                 } else if (cardBandPos > 0 && cardBand2Pos == 0) {
-                    result = String.valueOf(total) + " KΩ " + totVal;;
+                    result = String.valueOf(total) + " KΩ " + totVal;
                     SEARCH_TEXT = result.replaceAll(" KΩ ", " ").replaceAll(totVal, "");
                 } else {
                     result = String.valueOf(Integer.parseInt(firstVal)) + " Ω " + totVal;
@@ -659,9 +658,9 @@ public class ThreeResistor extends Fragment {
             case 5:
                 if (cardBandPos > 0 && cardBand2Pos > 0) {
                     // Multiplier 100000 shown in MΩ: 47 × 0.1 is formatted as "4.70 MΩ".
-                    double total4 = (double) total,total8 = total4 * 0.1;
+                    double val = total * 0.1;
                     DecimalFormat df = new DecimalFormat("0.00");
-                    result = df.format(total8) + " MΩ " + totVal;
+                    result = df.format(val) + " MΩ " + totVal;
                     // Same removal order as case 2: tolerance, then every '0' character, then the
                     // " MΩ " label.
                     SEARCH_TEXT = result.replaceAll(totVal, "").replace("0","").replaceAll(" MΩ ", " ");
@@ -685,10 +684,10 @@ public class ThreeResistor extends Fragment {
                     result = String.valueOf(total) + " MΩ " + totVal;
                     SEARCH_TEXT = result.replaceAll(" MΩ ", " ").replaceAll(totVal, "");
                 } else if (cardBandPos == 0 && cardBand2Pos > 0) {
-                    result = String.valueOf(Integer.parseInt(secondVal)) + " MΩ " + totVal; ;
+                    result = String.valueOf(Integer.parseInt(secondVal)) + " MΩ " + totVal;
                     SEARCH_TEXT = result.replaceAll(" MΩ ", " ").replaceAll(totVal, "");
                 } else if (cardBandPos > 0 && cardBand2Pos == 0) {
-                    result = String.valueOf(total) + " MΩ " + totVal;;
+                    result = String.valueOf(total) + " MΩ " + totVal;
                     SEARCH_TEXT = result.replaceAll(" MΩ ", " ").replaceAll(totVal, "");
                 } else {
                     result = String.valueOf(Integer.parseInt(firstVal)) + " Ω " + totVal;
@@ -702,7 +701,7 @@ public class ThreeResistor extends Fragment {
                     result = String.valueOf(total*10) + " MΩ " + totVal;
                     SEARCH_TEXT = result.replaceAll(" MΩ ", " ").replaceAll(totVal, "");
                 } else if (cardBandPos == 0 && cardBand2Pos > 0) {
-                    result = String.valueOf(Integer.parseInt(secondVal)*10) + " MΩ " + totVal; ;
+                    result = String.valueOf(Integer.parseInt(secondVal)*10) + " MΩ " + totVal;
                     SEARCH_TEXT = result.replaceAll(" MΩ ", " ").replaceAll(totVal, "");
                 } else if (cardBandPos > 0 && cardBand2Pos == 0) {
                     result = String.valueOf(total*10) + " MΩ " + totVal;
@@ -717,17 +716,17 @@ public class ThreeResistor extends Fragment {
             case 10:
                 if (cardBandPos > 0 && cardBand2Pos > 0) {
                     // Multiplier 0.1: 47 is formatted as "4.70 Ω".
-                    double total3 = (double) total,total7 = total3 * 0.1;
+                    double val = total * 0.1;
                     DecimalFormat df = new DecimalFormat("0.00");
-                    result = df.format(total7) + " Ω " + totVal;
+                    result = df.format(val) + " Ω " + totVal;
                     SEARCH_TEXT = result.replaceAll(" Ω ", " ").replaceAll(totVal, "");
                 } else if (cardBandPos == 0 && cardBand2Pos > 0) {
                     // Formatted like the other fractions, so 5 × 0.1 prints as "0.50 Ω" (and 3 × 0.1
                     // as "0.30 Ω", not the double's "0.30000000000000004").
-                    result = new DecimalFormat("0.00").format(Integer.parseInt(secondVal)*.1) + " Ω " + totVal; ;
+                    result = new DecimalFormat("0.00").format(Integer.parseInt(secondVal)*.1) + " Ω " + totVal;
                     SEARCH_TEXT = result.replaceAll(" Ω ", " ").replaceAll(totVal, "");
                 } else if (cardBandPos > 0 && cardBand2Pos == 0) {
-                    result = String.valueOf(Integer.parseInt(firstVal)) + " Ω " + totVal;;
+                    result = String.valueOf(Integer.parseInt(firstVal)) + " Ω " + totVal;
                     SEARCH_TEXT = result.replaceAll(" Ω ", " ").replaceAll(totVal, "");
                 } else {
                     result = String.valueOf(Integer.parseInt(firstVal)) + " Ω " + totVal;
@@ -739,16 +738,16 @@ public class ThreeResistor extends Fragment {
             case 11:
                 if (cardBandPos > 0 && cardBand2Pos > 0) {
                     // Multiplier 0.01: 47 is formatted as "0.47 Ω".
-                    double total6 = (double) total, total10 = total6 * .01;
+                    double val = total * .01;
                     DecimalFormat df = new DecimalFormat("0.00");
-                    result = df.format(total10) + " Ω " + totVal;
+                    result = df.format(val) + " Ω " + totVal;
                     SEARCH_TEXT = result.replaceAll(totVal, "").replaceAll(" Ω ", " ");
                 } else if (cardBandPos == 0 && cardBand2Pos > 0) {
-                    result = String.valueOf((double)Integer.parseInt(secondVal)*.01) + " Ω " + totVal;
+                    result = String.valueOf(Integer.parseInt(secondVal)*.01) + " Ω " + totVal;
                     SEARCH_TEXT = result.replaceAll(totVal, "").replaceAll(" Ω ", " ");
                 } else if (cardBandPos > 0 && cardBand2Pos == 0) {
                     // First value 5 with second position 0 means 50 × 0.01; printed as "0.50 Ω".
-                    result = new DecimalFormat("0.00").format(Integer.parseInt(firstVal)*.1) + " Ω " + totVal; ;
+                    result = new DecimalFormat("0.00").format(Integer.parseInt(firstVal)*.1) + " Ω " + totVal;
                     SEARCH_TEXT = result.replaceAll(totVal, "").replaceAll(" Ω ", " ");
                 } else {
                     result = String.valueOf(Integer.parseInt(firstVal)) + " Ω " + totVal;
